@@ -1,0 +1,123 @@
+package com.rs.model;
+
+import java.text.DateFormatSymbols;
+import java.text.SimpleDateFormat;
+
+import javax.swing.text.DateFormatter;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Every setting is kept as a string. The constructor fills in the defaults, and several setters
+ * ignore rejected input instead of throwing.
+ */
+public class DataPrunerModel {
+  private String archiveEnabled;
+  private String archiverOptions;
+  private String dayOfWeek;
+  private String interval;
+  private String pruneEvents;
+  private String pruningBlockSize;
+  private String maxEventAge;
+  private String time;
+
+  public DataPrunerModel() {
+    super();
+
+    archiveEnabled = "false";
+    archiverOptions = "<com.solvelix.connect.util.messagewriter.MessageWriterOptions>" + "  <destinationContent>false</destinationContent>" + "  <encrypt>false</encrypt>" + "  <rootFolder></rootFolder>" + "  <filePattern></filePattern>" + "</com.solvelix.connect.util.messagewriter.MessageWriterOptions>";
+    interval = "weekly";
+    pruneEvents = "true";
+    pruningBlockSize = "0";
+    maxEventAge = "7";
+
+    // Weekday and AM/PM names come from the default locale, so the defaults differ between
+    // locales.
+    DateFormatSymbols dfs = new DateFormatSymbols();
+    dayOfWeek = dfs.getWeekdays()[1]; // First value in this array is simply "", so we use index at 1 as the default.
+    // Index 1 of the AM/PM strings is the PM marker, so the default in English is "11:30 PM".
+    time = String.format("11:30 %s", dfs.getAmPmStrings()[1]);
+  }
+
+  public String getArchiveEnabled() {
+    return archiveEnabled;
+  }
+
+  public void setArchiveEnabled(String archiveEnabled) {
+    this.archiveEnabled = archiveEnabled;
+  }
+
+  public String getArchiverOptions() {
+    return archiverOptions;
+  }
+
+  public void setArchiverOptions(String archiverOptions) {
+    this.archiverOptions = archiverOptions;
+  }
+
+  public String getDayOfWeek() {
+    return dayOfWeek;
+  }
+
+  public void setDayOfWeek(String dayOfWeek) {
+    this.dayOfWeek = dayOfWeek;
+  }
+
+  public String getInterval() {
+    return interval;
+  }
+
+  public void setInterval(String interval) {
+    // Null or empty input leaves the current interval unchanged.
+    if (StringUtils.isNotEmpty(interval)) {
+      // "disabled" keeps the previous interval setting
+      if (!"disabled".equals(interval)) {
+        this.interval = interval;
+      }
+    }
+  }
+
+  public String getPruneEvents() {
+    return pruneEvents;
+  }
+
+  public String getPruningBlockSize() {
+    return pruningBlockSize;
+  }
+
+  public void setPruningBlockSize(String pruningBlockSize) {
+    // isNumeric accepts digits only, so "-1" or "1.5" is rejected and the old value stays.
+    if (StringUtils.isNotEmpty(pruningBlockSize) && StringUtils.isNumeric(pruningBlockSize)) {
+      this.pruningBlockSize = pruningBlockSize;
+    }
+  }
+
+  public String getMaxEventAge() {
+    return maxEventAge;
+  }
+
+  public void setMaxEventAge(String maxEventAge) {
+    // Same rule as the block size: "30" replaces the age, "30d" does not.
+    if (StringUtils.isNotEmpty(maxEventAge) && StringUtils.isNumeric(maxEventAge)) {
+      this.maxEventAge = maxEventAge;
+    }
+  }
+
+  public String getTime() {
+    return time;
+  }
+
+  public void setTime(String time) {
+    try {
+      final String defaultPattern = "hh:mm aa";
+      SimpleDateFormat dateFormat = new SimpleDateFormat(defaultPattern);
+      DateFormatter dateFormatter = new DateFormatter(dateFormat);
+      // Parsing only validates the format; the string is stored as given, not reformatted.
+      dateFormatter.stringToValue(time);
+      this.time = time;
+    } catch (Exception ex) {
+      // invalid time, keep the current value
+    }
+  }
+
+}
