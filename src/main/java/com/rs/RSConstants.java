@@ -173,6 +173,6 @@ public class RSConstants {
 						path_Step_SequenceNumber = "./step/sequenceNumber",
 						category_MessagePruner = "Message Pruner",
 						category_DataPruner = "Data Pruner",
-						category_Core = "Core";
+						category_Core = "core";
 	
 }

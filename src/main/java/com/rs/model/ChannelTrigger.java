@@ -1,5 +1,7 @@
 package com.rs.model;
 
+import com.rs.model.v311.AlertChannels;
+
 public abstract class ChannelTrigger extends MigratorClassInfoCustom {
   private AlertChannels alertChannels;
 

@@ -1,0 +1,73 @@
+package com.solvelix.connect.plugins.datatypes.hl7v2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.rs.model.v311.DataTypePropertyDescriptorCustom;
+import com.rs.model.v311.PropertyEditorTypeCustom;
+import com.rs.model.v311.SerializationPropertiesCustom;
+
+/**
+ * How HL7 v2 text is turned into XML. The fields are what the XML holds; the descriptors are
+ * built from them on each call.
+ */
+public class HL7v2SerializationPropertiesCustom extends SerializationPropertiesCustom
+{
+	private boolean handleRepetitions = true;
+	private boolean handleSubcomponents = true;
+	private boolean useStrictParser = false;
+	private boolean useStrictValidation = false;
+	private boolean stripNamespaces = true;
+	private String segmentDelimiter = "\\r";
+	private boolean convertLineBreaks = true;
+
+	@Override
+	public Map<String, DataTypePropertyDescriptorCustom> getPropertyDescriptors()
+	{
+		Map<String, DataTypePropertyDescriptorCustom> properties = new LinkedHashMap<String, DataTypePropertyDescriptorCustom>();
+		properties.put("handleRepetitions", new DataTypePropertyDescriptorCustom(handleRepetitions, "Parse Field Repetitions", "Parse field repetitions into separate elements.", PropertyEditorTypeCustom.BOOLEAN));
+		properties.put("handleSubcomponents", new DataTypePropertyDescriptorCustom(handleSubcomponents, "Parse Subcomponents", "Parse subcomponents into separate elements.", PropertyEditorTypeCustom.BOOLEAN));
+		properties.put("useStrictParser", new DataTypePropertyDescriptorCustom(useStrictParser, "Use Strict Parser", "Parse with the strict HL7 v2 parser.", PropertyEditorTypeCustom.BOOLEAN));
+		properties.put("useStrictValidation", new DataTypePropertyDescriptorCustom(useStrictValidation, "Validate in Strict Parser", "Validate messages when the strict parser is used.", PropertyEditorTypeCustom.BOOLEAN));
+		properties.put("stripNamespaces", new DataTypePropertyDescriptorCustom(stripNamespaces, "Strip Namespaces", "Strip namespace definitions from the XML (strict parser only).", PropertyEditorTypeCustom.BOOLEAN));
+		properties.put("segmentDelimiter", new DataTypePropertyDescriptorCustom(segmentDelimiter, "Segment Delimiter", "The characters that end a segment.", PropertyEditorTypeCustom.STRING));
+		properties.put("convertLineBreaks", new DataTypePropertyDescriptorCustom(convertLineBreaks, "Convert Line Breaks", "Convert all line breaks to the segment delimiter.", PropertyEditorTypeCustom.BOOLEAN));
+		return properties;
+	}
+
+	@Override
+	public void setProperties(Map<String, Object> properties)
+	{
+		if (properties != null)
+		{
+			if (properties.get("handleRepetitions") != null)
+			{
+				handleRepetitions = (Boolean) properties.get("handleRepetitions");
+			}
+			if (properties.get("handleSubcomponents") != null)
+			{
+				handleSubcomponents = (Boolean) properties.get("handleSubcomponents");
+			}
+			if (properties.get("useStrictParser") != null)
+			{
+				useStrictParser = (Boolean) properties.get("useStrictParser");
+			}
+			if (properties.get("useStrictValidation") != null)
+			{
+				useStrictValidation = (Boolean) properties.get("useStrictValidation");
+			}
+			if (properties.get("stripNamespaces") != null)
+			{
+				stripNamespaces = (Boolean) properties.get("stripNamespaces");
+			}
+			if (properties.get("segmentDelimiter") != null)
+			{
+				segmentDelimiter = (String) properties.get("segmentDelimiter");
+			}
+			if (properties.get("convertLineBreaks") != null)
+			{
+				convertLineBreaks = (Boolean) properties.get("convertLineBreaks");
+			}
+		}
+	}
+}

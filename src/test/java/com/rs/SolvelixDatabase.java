@@ -1,0 +1,106 @@
+package com.rs;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.firebirdsql.management.FBManager;
+import org.firebirdsql.pool.FBSimpleDataSource;
+
+/**
+ * A Solvelix database for a test: a Firebird database on the local server, made from the stand-in
+ * schema under stubs/, with the user of rs.properties.
+ */
+public class SolvelixDatabase {
+	static final String USER = "solvelix", PASSWORD = "solvelix";
+	private final String path;
+
+	private SolvelixDatabase(String path) {
+		this.path = path;
+	}
+
+	/** A new empty database of the given schema ("3x" or "2x") holding the given VERSION. */
+	public static SolvelixDatabase create(String name, String schema, String version) throws Exception {
+		String file = "/var/lib/solvelix/it-" + name + ".fdb";
+		FBManager manager = new FBManager();
+		manager.setServer("localhost");
+		manager.setPort(3050);
+		manager.start();
+		try {
+			if (manager.isDatabaseExists(file, USER, PASSWORD)) {
+				manager.dropDatabase(file, USER, PASSWORD);
+			}
+			manager.createDatabase(file, USER, PASSWORD);
+		} finally {
+			manager.stop();
+		}
+		SolvelixDatabase db = new SolvelixDatabase("localhost/3050:" + file);
+		for (String statement : schemaStatements(schema)) {
+			db.execute(statement);
+		}
+		if (version != null) {
+			db.execute("INSERT INTO SCHEMA_INFO VALUES(?)", version);
+		}
+		return db;
+	}
+
+	static List<String> schemaStatements(String schema) throws Exception {
+		List<String> statements = new ArrayList<String>();
+		StringBuilder current = new StringBuilder();
+		for (String line : Files.readAllLines(Paths.get("stubs/solvelix-schema-" + schema + ".sql"), StandardCharsets.UTF_8)) {
+			if (line.startsWith("--")) continue;
+			current.append(line).append('\n');
+			if (line.trim().endsWith(";")) {
+				statements.add(current.toString().trim().replaceAll(";$", ""));
+				current.setLength(0);
+			}
+		}
+		return statements;
+	}
+
+	/** The argument the program takes for this database. */
+	public String url() {
+		return path;
+	}
+
+	public Connection connect() throws SQLException {
+		FBSimpleDataSource source = new FBSimpleDataSource();
+		source.setDatabase(path);
+		source.setUserName(USER);
+		source.setPassword(PASSWORD);
+		source.setCharSet("UTF8");
+		return source.getConnection();
+	}
+
+	public void execute(String sql, Object... params) throws SQLException {
+		try (Connection c = connect(); PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			ps.execute();
+		}
+	}
+
+	/** Each row of the query as its column values joined by " | ". */
+	public List<String> rows(String sql) throws SQLException {
+		List<String> rows = new ArrayList<String>();
+		try (Connection c = connect(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			int columns = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 1; i <= columns; i++) {
+					row.append(i > 1 ? " | " : "").append(rs.getString(i));
+				}
+				rows.add(row.toString());
+			}
+		}
+		return rows;
+	}
+}
