@@ -2544,7 +2544,9 @@ public class AutomationUpgradeSolvelixCode {
 
                                 // The row set must have at least one row, because the do-while
                                 // reads the first row before testing next(). IDs are trimmed
-                                // before comparison, but the host text is not.
+                                // before comparison, but the host text is not. The caller's row is
+                                // restored after the search, since the caller iterates the same row set.
+                                int callerRow = dbSolvelix.getRow();
                                 dbSolvelix.first();
                                 do {
                                     if (dbSolvelix.getString("ID").trim().equals(previousDestId)) {
@@ -2553,6 +2555,7 @@ public class AutomationUpgradeSolvelixCode {
                                         break;
                                     }
                                 } while (dbSolvelix.next());
+                                dbSolvelix.absolute(callerRow);
                             }
                             else {
                                 isDestNameFound = true;

@@ -24,8 +24,9 @@ public class Migration221IT {
 	@BeforeClass
 	public static void migrate() throws Exception {
 		SolvelixDatabase oldDb = SolvelixDatabase.create("old221", "2x", "9");
-		channel(oldDb, INBOUND_ID, "Inbound HL7 to DBXML", 1, "<connector><name>sourceConnector</name><transportName>LLP Listener</transportName></connector>",
-				"<list><connector><name>To DB</name><enabled>true</enabled></connector></list>", "<properties><property name=\"max_message_age\">-1</property></properties>", "return;");
+		channel(oldDb, INBOUND_ID, "Inbound HL7 to DBXML", 1, "<connector><name>sourceConnector</name><transformer><inboundTemplate>old</inboundTemplate></transformer><transportName>LLP Listener</transportName></connector>",
+				"<list><connector><name>To Outbound</name><properties><property name=\"DataType\">Channel Writer</property><property name=\"host\">" + OUTBOUND_ID
+						+ "</property><property name=\"template\">${message.encodedData}</property></properties><transportName>Channel Writer</transportName><enabled>true</enabled></connector></list>", "<properties><property name=\"max_message_age\">-1</property></properties>", "return;");
 		channel(oldDb, OUTBOUND_ID, "Outbound DB to DBXML", 0, "<connector><name>sourceConnector</name></connector>",
 				"<list><connector><name>HL7 Outbound</name><enabled>false</enabled></connector></list>",
 				"<properties><property name=\"max_message_age\">45</property><property name=\"store_messages\">false</property></properties>",
@@ -49,11 +50,13 @@ public class Migration221IT {
 		assertTrue(inbound, inbound.contains("<id>" + INBOUND_ID + "</id>"));
 		assertTrue(inbound, inbound.contains("<description>Old &lt;Inbound HL7 to DBXML&gt;</description>"));
 		assertTrue(inbound, inbound.contains("<time>" + Timestamp.valueOf("2016-05-01 10:20:30").getTime() + "</time>"));
-		assertTrue(inbound, inbound.contains("<sourceConnector><name>sourceConnector</name><transportName>LLP Listener</transportName></sourceConnector>"));
-		assertTrue(inbound, inbound.contains("<destinationConnectors><connector><name>To DB</name>"));
+		assertTrue(inbound, inbound.contains("<sourceConnector><name>sourceConnector</name><transformer>"));
+		// the Channel Writer destination becomes a JavaScript Writer routing to the channel named by its host id
+		assertTrue(inbound, inbound.contains("<destinationConnectors><connector><name>To Outbound</name><properties><property name=\"DataType\">JavaScript Writer</property><property name=\"host\">sink</property>"
+				+ "<property name=\"script\">router.routeMessage('Outbound DB to DBXML', messageObject.getEncodedData());</property></properties><transportName>JavaScript Writer</transportName>"));
 		// the post-processing script is the backup's
 		assertTrue(inbound, inbound.contains("<postprocessingScript>// backup post-processing\nreturn;</postprocessingScript>"));
-		assertTrue(inbound, inbound.contains("<inboundTemplate encoding=\"base64\">TVNIfF5+XCZ8QkFDS1VQ</inboundTemplate>"));
+		assertTrue(inbound, inbound.contains("<inboundTemplate>TVNIfF5+XCZ8QkFDS1VQ</inboundTemplate>"));
 	}
 
 	@Test
@@ -62,7 +65,8 @@ public class Migration221IT {
 		assertTrue(outbound, outbound.contains("<pruneMetaDataDays>45</pruneMetaDataDays>"));
 		assertTrue(outbound, outbound.contains("<messageStorageMode>DISABLED</messageStorageMode>"));
 		assertTrue(outbound, outbound.contains("</description>\n  <enabled>false</enabled>"));
-		assertTrue(outbound, outbound.contains("<deployScript>globalMap.put('IntegrationSiteName', 'Old Site');</deployScript>") || outbound.contains("RS_Outbound_Max_Errors"));
+		// the row's deploy script, with the default error limit it lacks
+		assertTrue(outbound, outbound.contains("<deployScript>globalChannelMap.put('RS_Outbound_Max_Errors', 50); //Default number of sending error outbound messages\nglobalMap.put('IntegrationSiteName', 'Old Site');</deployScript>"));
 		assertTrue(outbound, outbound.matches("(?s).*<name>HL7 Outbound</name>\\s*<transportName>Channel Writer</transportName>\\s*<mode>DESTINATION</mode>\\s*<enabled>false</enabled>.*"));
 		assertTrue(outbound, outbound.matches("(?s).*<name>ACR Outbound</name>\\s*<transportName>Channel Writer</transportName>\\s*<mode>DESTINATION</mode>\\s*<enabled>true</enabled>.*"));
 	}

@@ -11,7 +11,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.firebirdsql.management.FBManager;
 import org.firebirdsql.pool.FBSimpleDataSource;
 
 /**
@@ -29,40 +28,19 @@ public class SolvelixDatabase {
 	/** A new empty database of the given schema ("3x" or "2x") holding the given VERSION. */
 	public static SolvelixDatabase create(String name, String schema, String version) throws Exception {
 		String file = "/var/lib/solvelix/it-" + name + ".fdb";
-		FBManager manager = new FBManager();
-		manager.setServer("localhost");
-		manager.setPort(3050);
-		manager.start();
-		try {
-			if (manager.isDatabaseExists(file, USER, PASSWORD)) {
-				manager.dropDatabase(file, USER, PASSWORD);
-			}
-			manager.createDatabase(file, USER, PASSWORD);
-		} finally {
-			manager.stop();
+		Files.deleteIfExists(Paths.get(file));
+		Process isql = new ProcessBuilder("isql-fb", "-q", "-user", USER, "-password", PASSWORD).redirectErrorStream(true).start();
+		isql.getOutputStream().write(("SET BAIL ON;\nCREATE DATABASE 'localhost/3050:" + file + "' DEFAULT CHARACTER SET UTF8;\nINPUT stubs/solvelix-schema-" + schema + ".sql;\nCOMMIT;\n").getBytes(StandardCharsets.UTF_8));
+		isql.getOutputStream().close();
+		String output = new String(isql.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (isql.waitFor() != 0) {
+			throw new IllegalStateException("isql-fb: " + output);
 		}
 		SolvelixDatabase db = new SolvelixDatabase("localhost/3050:" + file);
-		for (String statement : schemaStatements(schema)) {
-			db.execute(statement);
-		}
 		if (version != null) {
 			db.execute("INSERT INTO SCHEMA_INFO VALUES(?)", version);
 		}
 		return db;
-	}
-
-	static List<String> schemaStatements(String schema) throws Exception {
-		List<String> statements = new ArrayList<String>();
-		StringBuilder current = new StringBuilder();
-		for (String line : Files.readAllLines(Paths.get("stubs/solvelix-schema-" + schema + ".sql"), StandardCharsets.UTF_8)) {
-			if (line.startsWith("--")) continue;
-			current.append(line).append('\n');
-			if (line.trim().endsWith(";")) {
-				statements.add(current.toString().trim().replaceAll(";$", ""));
-				current.setLength(0);
-			}
-		}
-		return statements;
 	}
 
 	/** The argument the program takes for this database. */
