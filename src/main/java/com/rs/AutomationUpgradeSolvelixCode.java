@@ -898,8 +898,9 @@ public class AutomationUpgradeSolvelixCode {
                 // holds at least one non-empty set.
                 if (crs.size() == 0 && hasValue) {
                     String procSql = "";
-                    if (!isExisted) {
-                        procSql = "INSERT INTO CONFIGURATION(?, ?, ?);";
+                    // The target has no channelDependencies row here, so the source rows are inserted.
+                    if (crs.size() == 0) {
+                        procSql = "INSERT INTO CONFIGURATION VALUES(?, ?, ?)";
                     } else {
                         procSql = "UPDATE CONFIGURATION SET CATEGORY = ? , \"NAME\" = ?, \"VALUE\" = ? WHERE \"NAME\" = 'channelDependencies' AND CATEGORY = 'core';";
                     }

@@ -13,6 +13,7 @@ import org.junit.Test;
 /** A whole run on a 3.4.2 old database: channels, missing parts from the backup, alerts and groups. */
 public class Migration342IT {
 	static final String INBOUND_ID = "d199ef08-fb7b-4658-9441-041fc4bd2f60", OUTBOUND_ID = "c5cf7171-8544-4f1f-907a-903ae0e4b61b";
+	static final String DEPENDENCIES = "<set><channelDependency><dependentId>" + OUTBOUND_ID + "</dependentId><dependencyId>" + INBOUND_ID + "</dependencyId></channelDependency></set>";
 	static SolvelixDatabase newDb;
 	static Migration run;
 
@@ -53,6 +54,7 @@ public class Migration342IT {
 		oldDb.execute("INSERT INTO ALERT VALUES(?, ?, ?)", "a1", "Outbound  Errors Alert", "<alertModel version=\"3.3.2\"><name>Outbound  Errors Alert</name><actionGroups><alertActionGroup><actions><alertAction><protocol>EMAIL</protocol></alertAction></actions></alertActionGroup></actionGroups></alertModel>");
 		oldDb.execute("INSERT INTO CHANNEL_GROUP VALUES(?, ?, ?, ?)", "g1", "Old Group", 2, "<channelGroup version=\"3.4.2\"><name>Old Group</name></channelGroup>");
 		oldDb.execute("INSERT INTO CODE_TEMPLATE_LIBRARY VALUES(?, ?, ?, ?)", "0ld11b4a-0000-4000-8000-000000000001", "Library 1", 1, "<codeTemplateLibrary/>");
+		oldDb.execute("INSERT INTO CONFIGURATION VALUES(?, ?, ?)", "core", "channelDependencies", DEPENDENCIES);
 		newDb = SolvelixDatabase.create("new342", "3x", "3.4.2");
 		run = Migration.run("342", oldDb.url(), newDb.url());
 	}
@@ -75,8 +77,8 @@ public class Migration342IT {
 		String inbound = run.file("Inbound HL7 to DBXML");
 		assertTrue(inbound, inbound.contains("<inboundTemplate encoding=\"base64\">TVNIfF5+XCZ8QkFDS1VQ</inboundTemplate>"));
 		assertTrue(inbound, inbound.contains("<outboundTemplate encoding=\"base64\">PERCWE1MLz4=</outboundTemplate>"));
-		// the channel that depends on it gets its id from the backup's dependencies
-		assertTrue(run.file("Outbound DBXML to HL7 XML").contains("<dependencyIds><string>" + INBOUND_ID + "</string></dependencyIds>"));
+		// the dependencies were copied between the databases, so the backup's are not written into the channels
+		assertTrue(run.file("Outbound DBXML to HL7 XML").contains("<dependencyIds/>"));
 		assertTrue(run.file("Inbound  Errors Alert").contains("<alertModel version=\"3.4.2\">"));
 		String templates = run.file("Solvelix HL7 Interface Code Templates 6.0");
 		assertTrue(templates, templates.startsWith("<list>") && templates.contains("<id>0ld11b4a-0000-4000-8000-000000000001</id>"));
@@ -85,11 +87,12 @@ public class Migration342IT {
 	}
 
 	@Test
-	public void alertsAndChannelGroupsAreCopiedIntoTheNewDatabase() throws Exception {
+	public void alertsChannelGroupsAndDependenciesAreCopiedIntoTheNewDatabase() throws Exception {
 		List<String> alerts = newDb.rows("SELECT ID, NAME, ALERT FROM ALERT");
 		assertEquals(1, alerts.size());
 		assertTrue(alerts.get(0), alerts.get(0).startsWith("a1 | Outbound  Errors Alert | <alertModel version=\"3.4.2\">"));
 		assertTrue(alerts.get(0), alerts.get(0).contains("<protocol>Email</protocol>"));
 		assertEquals(Arrays.asList("g1 | Old Group | 2 | <channelGroup version=\"3.4.2\"><name>Old Group</name></channelGroup>"), newDb.rows("SELECT * FROM CHANNEL_GROUP"));
+		assertEquals(Arrays.asList("core | channelDependencies | " + DEPENDENCIES), newDb.rows("SELECT * FROM CONFIGURATION"));
 	}
 }
