@@ -3492,6 +3492,7 @@ public class AutomationUpgradeSolvelixCode {
             return script;
         }
 
+        String input = script;
         try {
             Node solvelix_preprocess_node = null;
             //for version 3.0.2
@@ -3530,6 +3531,7 @@ public class AutomationUpgradeSolvelixCode {
         } catch (Exception e) {
             log.error("There is an error in processPreprocessingScript " + e.getMessage());
             addErrorList(errorId, e, RSConstants.ERROR_MERGE, errorList);
+            script = input;
         }
         log.info("processPreprocessingScript method END");
         return script;
@@ -5261,7 +5263,7 @@ public class AutomationUpgradeSolvelixCode {
 							new String[] { "(?i)var[ \\t]*response[ \\t]*=[ \\t]*COMMON_UTIL_Route_Queued_Messages\\(connectorMessage\\.getConnectorName\\(\\),[ \\t]*('|\")Outbound HL7 XML to HL7[ \\w]*('|\")[ ,\\w'\"]*\\);",
 									"(?i)var[ \\t]*response[ \\t]*=[ \\t]*COMMON_UTIL_Route_Queued_Messages\\(connectorMessage\\.getConnectorName\\(\\),[ \\t]*('|\")Outbound HL7 XML to HL7[ \\w]*('|\")[ ,\\w'\"]*\\);" },
 							new String[] { "var response = COMMON_UTIL_Route_Queued_Messages(connectorMessage.getConnectorName(), '%s', true, errorCount);",
-									"var errorCount = channelMap.get('Error_Count_For_Sending_Alert_Destination');var response = COMMON_UTIL_Route_Queued_Messages(connectorMessage.getEncodedData(), '%s', true, errorCount);" },
+									"var errorCount = channelMap.get('Error_Count_For_Sending_Alert_Destination');var response = COMMON_UTIL_Route_Queued_Messages(connectorMessage.getConnectorName(), '%s', true, errorCount);" },
 							0,
 							false);
 
@@ -5342,10 +5344,10 @@ public class AutomationUpgradeSolvelixCode {
 		Matcher theMatcher = thePattern.matcher(channelContent);
 		int indexOfBeginText = 0;
 		// For each match, the first occurrence of the replaceExpr regex inside it is deleted. A
-		// new matcher over the edited buffer then resumes from the old end offset.
+		// new matcher over the edited buffer then resumes right after the edited match.
 		while (theMatcher.find(indexOfBeginText)) {
 			channelContentStr.replace(theMatcher.start(), theMatcher.end(), theMatcher.group().replaceFirst(replaceExpr, ""));
-			indexOfBeginText = theMatcher.end();
+			indexOfBeginText = theMatcher.start() + theMatcher.group().replaceFirst(replaceExpr, "").length();
 			theMatcher = thePattern.matcher(channelContentStr);
 		}
 		// Rewrites the key of every responseMap.put call to channelId. The lookahead skips the
