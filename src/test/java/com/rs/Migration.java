@@ -36,6 +36,12 @@ public class Migration {
 		return start(new ArrayList<String>(), oldDb, destination.getPath() + "/upgrade.log", destination.getPath(), resource("Outbound DB to DBXML.xml"), newDb, backup, resource("Inbound HL7 to DBXML Async.xml"));
 	}
 
+	/** Runs the jar as above with the given interface backup and "Inbound HL7 to DBXML Async" file. */
+	public static Migration run(String name, String oldDb, String newDb, String backup, String asyncBackup) throws Exception {
+		File destination = Files.createTempDirectory("dest-" + name).toFile();
+		return start(new ArrayList<String>(), oldDb, destination.getPath() + "/upgrade.log", destination.getPath(), resource("Outbound DB to DBXML.xml"), newDb, backup, asyncBackup);
+	}
+
 	/** Starts the jar with the given JVM options before -jar and the given arguments. */
 	public static Migration start(List<String> jvmOptions, String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java"));
