@@ -5803,7 +5803,7 @@ public class AutomationUpgradeSolvelixCode {
 						for (int flag = 0; flag < targetFilterNodeList.getLength(); flag++) {
 							// Filters whose text mentions LAST DESTINATION (any case) are left
 							// untouched.
-							if (!targetFilterNodeList.item(flag).getTextContent().matches("(?i).*LAST DESTINATION.*")) {
+							if (!targetFilterNodeList.item(flag).getTextContent().matches("(?is).*LAST DESTINATION.*")) {
 
 								Node nextFilterNode = (Node) getNodeByExpression(targetFilterNodeList.item(flag),
 										targetDestinationNodeNextFilterXPathArr[i], XPathConstants.NODE);
@@ -6394,7 +6394,7 @@ public class AutomationUpgradeSolvelixCode {
 							// Destinations whose text contains "LAST DESTINATION", in any case,
 							// never get the filter.
 							if (!destinationNodeList.item(j).getTextContent()
-									.matches("(?i).*LAST DESTINATION.*")) {
+									.matches("(?is).*LAST DESTINATION.*")) {
 
 								// Any existing filter at removeFilterLocation is removed first, so
 								// a rerun replaces the filter instead of adding a second one.
