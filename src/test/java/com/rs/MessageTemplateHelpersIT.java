@@ -86,14 +86,14 @@ public class MessageTemplateHelpersIT {
 
 	@BeforeClass
 	public static void migrate() throws Exception {
-		SolvelixDatabase oldDb = SolvelixDatabase.create("templates-old", "3x", "3.4.2");
+		SolvelixDatabase oldDb = SolvelixDatabase.create("templates-old", "3x", "3.1.1");
 		oldDb.execute("INSERT INTO CHANNEL VALUES(?, ?, ?, ?)", "0c1e7a52-0000-4000-8000-000000000001", NAME, 1,
 				channel("0c1e7a52-0000-4000-8000-000000000001", NAME, HL7_XML.formatted("2.3"), HL7));
 		oldDb.execute("INSERT INTO CHANNEL VALUES(?, ?, ?, ?)", "0c1e7a52-0000-4000-8000-000000000002", UPGRADED, 1,
 				channel("0c1e7a52-0000-4000-8000-000000000002", UPGRADED, HL7_XML.formatted("2.5.1"), HL7 + "\rPV1|1|I"));
 		run = Migration.run("templates-old", oldDb.url(), SolvelixDatabase.create("templates-new", "3x", "3.4.2").url());
 
-		SolvelixDatabase brokenDb = SolvelixDatabase.create("templates-broken", "3x", "3.4.2");
+		SolvelixDatabase brokenDb = SolvelixDatabase.create("templates-broken", "3x", "3.1.1");
 		brokenChannel = channel("0c1e7a52-0000-4000-8000-000000000003", NAME, HL7_XML.formatted("2.3"), HL7).replace("</sourceConnector>", "");
 		brokenDb.execute("INSERT INTO CHANNEL VALUES(?, ?, ?, ?)", "0c1e7a52-0000-4000-8000-000000000003", NAME, 1, brokenChannel);
 		broken = Migration.run("templates-broken", brokenDb.url(), SolvelixDatabase.create("templates-new2", "3x", "3.4.2").url());

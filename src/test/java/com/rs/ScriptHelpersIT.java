@@ -21,6 +21,8 @@ import org.xml.sax.InputSource;
  */
 public class ScriptHelpersIT {
 	static final String BACKUP = new File("src/test/resources/scripts/interface backup 6.0.xml").getAbsolutePath();
+	// the 3.0.2 run reads "Inbound HL7 to DBXML Async_3.0.2.xml" beside it (relative: the program splits the path at its first dot)
+	static final String ASYNC_BACKUP = "src/test/resources/destinations/Inbound HL7 to DBXML Async.xml";
 	static final String MAX_ERRORS = "globalChannelMap.put('RS_Outbound_Max_Errors', 50); //Default number of sending error outbound messages";
 	static final String ERROR_COUNT = "var errorCount = channelMap.get('Error_Count_For_Sending_Alert_Destination');";
 	static SolvelixDatabase oldDb, newDb;
@@ -61,6 +63,7 @@ public class ScriptHelpersIT {
 				    <properties class="com.solvelix.connect.connectors.js.JavaScriptReceiverProperties" version="3.0.2">
 				      <script>%s</script>
 				    </properties>
+				    <transformer version="3.0.2"><steps/></transformer>
 				    <transportName>JavaScript Reader</transportName>
 				    <mode>SOURCE</mode>
 				    <enabled>true</enabled>
@@ -109,7 +112,7 @@ public class ScriptHelpersIT {
 		channel("Inbound HL7 to DBXML Async", "return;", "", "return message;", "return;", "return;");
 		channel("Inbound Async Failure Processor", "return COMMON_UTIL_List_Files(globalChannelMap.get('RS_Failure_Folder'));", "", "return message;", "return;", "return;");
 		newDb = SolvelixDatabase.create("scripts-new", "3x", "3.4.2");
-		run = Migration.run("scripts", oldDb.url(), newDb.url(), BACKUP);
+		run = Migration.run("scripts", oldDb.url(), newDb.url(), BACKUP, ASYNC_BACKUP);
 	}
 
 	@Test
@@ -163,7 +166,7 @@ public class ScriptHelpersIT {
 	@Test
 	public void aBackupWithoutTheScriptsRecordsAMergeErrorAndKeepsTheChannels() throws Exception {
 		Path empty = Files.writeString(Files.createTempFile("scripts-backup", ".xml"), "<serverConfiguration version=\"3.4.2\"><channels/></serverConfiguration>");
-		Migration bare = Migration.run("scripts-bare", oldDb.url(), newDb.url(), empty.toString());
+		Migration bare = Migration.run("scripts-bare", oldDb.url(), newDb.url(), empty.toString(), ASYNC_BACKUP);
 		assertEquals(bare.output, 202, bare.exitCode);
 		assertEquals("Error code: 202 - Inbound HL7 to DBXML\nError code: 202 - Inbound HL7 to DBXML Lab", bare.errorLog());
 		assertTrue(bare.file("Inbound HL7 to DBXML").contains("<preprocessingScript>message = message.trim();\nreturn message;</preprocessingScript>"));
