@@ -1,6 +1,6 @@
 -- Stand-in schema of a Solvelix 3.x database (the host server's own database, not rebuilt here):
 -- only the tables and columns this program reads and writes. Firebird SQL; the SQL Server
--- stand-in reads it too, with BLOB SUB_TYPE TEXT taken as CLOB.
+-- stand-in reads it too, with BLOB SUB_TYPE TEXT taken as NVARCHAR(MAX), SQL Server's text type.
 CREATE TABLE SCHEMA_INFO (VERSION VARCHAR(40));
 CREATE TABLE CHANNEL (ID VARCHAR(36) NOT NULL PRIMARY KEY, NAME VARCHAR(255) NOT NULL, REVISION INTEGER, CHANNEL BLOB SUB_TYPE TEXT);
 CREATE TABLE CONFIGURATION (CATEGORY VARCHAR(100) NOT NULL, NAME VARCHAR(100) NOT NULL, "VALUE" BLOB SUB_TYPE TEXT, PRIMARY KEY (CATEGORY, NAME));

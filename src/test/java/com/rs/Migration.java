@@ -48,6 +48,21 @@ public class Migration {
 		return new Migration(exitCode, output, args.length > 2 ? new File(args[2]) : null);
 	}
 
+	/**
+	 * Starts the jar's main class with the given class path after the jar, with the module options
+	 * of the jar's manifest, the given JVM options and the given arguments.
+	 */
+	public static Migration startWithClassPath(List<String> jvmOptions, String classPath, String... args) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "--add-exports", "java.sql.rowset/com.sun.rowset=ALL-UNNAMED",
+				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "--add-opens", "java.base/java.util=ALL-UNNAMED", "--add-opens", "java.base/java.text=ALL-UNNAMED", "--add-opens", "java.desktop/java.awt.font=ALL-UNNAMED"));
+		command.addAll(jvmOptions);
+		command.addAll(Arrays.asList("-cp", System.getProperty("app.jar") + File.pathSeparator + classPath, "com.rs.AutomationUpgradeSolvelixCode"));
+		command.addAll(Arrays.asList(args));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return new Migration(process.waitFor(), output, new File(args[2]));
+	}
+
 	static String resource(String name) {
 		return new File("stubs/demo/" + name).getAbsolutePath();
 	}

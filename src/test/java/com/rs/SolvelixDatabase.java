@@ -4,6 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -12,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.firebirdsql.pool.FBSimpleDataSource;
+
+import com.rs.stubs.sqlserver.SqlServerStandInDriver;
 
 /**
  * A Solvelix database for a test: a Firebird database on the local server, made from the stand-in
@@ -37,6 +40,30 @@ public class SolvelixDatabase {
 			throw new IllegalStateException("isql-fb: " + output);
 		}
 		SolvelixDatabase db = new SolvelixDatabase("localhost/3050:" + file);
+		if (version != null) {
+			db.execute("INSERT INTO SCHEMA_INFO VALUES(?)", version);
+		}
+		return db;
+	}
+
+	/**
+	 * A new empty 3.x database of the SQL Server stand-in (stubs/sqlserver), made from the same
+	 * stand-in schema, holding the given VERSION; its only login is the user with the given password.
+	 */
+	public static SolvelixDatabase createSqlServer(String name, String version, String password) throws Exception {
+		Files.deleteIfExists(SqlServerStandInDriver.directory().resolve(name + ".mv.db"));
+		SolvelixDatabase db = new SolvelixDatabase("jdbc:sqlserver://localhost;databaseName=" + name) {
+			@Override
+			public Connection connect() throws SQLException {
+				return DriverManager.getConnection(url(), USER, password);
+			}
+		};
+		String schema = Files.readString(Paths.get("stubs/solvelix-schema-3x.sql")).replaceAll("(?m)^--.*$", "").replace("BLOB SUB_TYPE TEXT", "NVARCHAR(MAX)");
+		for (String sql : schema.split(";")) {
+			if (!sql.isBlank()) {
+				db.execute(sql);
+			}
+		}
 		if (version != null) {
 			db.execute("INSERT INTO SCHEMA_INFO VALUES(?)", version);
 		}
