@@ -5556,7 +5556,7 @@ public class AutomationUpgradeSolvelixCode {
 					xstream.alias("com.solvelix.connect.plugins.datatypes.hl7v2.HL7v2ResponseValidationProperties",
 							HL7v2ResponseValidationPropertiesCustom.class);
 					xstream.alias("sourceConnector", ConnectorV311.class);
-					xstream.processAnnotations(new Class[] { StepV311.class, Transformer.class, FilterV2x.class });
+					xstream.processAnnotations(new Class[] { StepV311.class, com.rs.model.v311.TransformerV311.class, FilterV2x.class });
 					xstream.registerConverter(new PropertiesConverter());
 
 					// mark filter rule data as <data class="map">
@@ -5578,7 +5578,7 @@ public class AutomationUpgradeSolvelixCode {
 							.getProperties();
 					PollConnectorPropertiesCustom pollProperties = jsProperties.getPollConnectorProperties();
 
-					if (CURRENT_VERSION.equals(V302) || CURRENT_VERSION.equals(V311) || CURRENT_VERSION.equals(V332)) {
+					if (CURRENT_VERSION.equals(V302) || CURRENT_VERSION.equals(V311) || CURRENT_VERSION.equals(V332) || CURRENT_VERSION.equals(V342)) {
 						// This sets a JVM-wide system property, and it stays set after the method
 						// returns.
 						System.setProperty("SOLVELIX_VERSION", CURRENT_VERSION);
@@ -5650,6 +5650,7 @@ public class AutomationUpgradeSolvelixCode {
 						transformerProperties.put("convertLFtoCR", true);
 						transformerV2x.setInboundProperties(transformerProperties);
 
+						transformerProperties = new Properties();
 						transformerProperties
 								.putAll(connector.getTransformer().getOutboundProperties().getSerializationProperties().getProperties());
 						transformerProperties.put("convertLFtoCR", true);
@@ -5663,9 +5664,9 @@ public class AutomationUpgradeSolvelixCode {
 						connectorV2x.setVersion(CURRENT_VERSION);
 
 						// The 3.1.1 version attribute and the map markers are removed from the
-						// serialized connector.
-						return xstream.toXML(connectorV2x).replaceAll("version=\"3.1.1\"", "").replaceAll("class=\"map\"",
-								"");
+						// serialized connector, which then takes the place of the channel's sourceConnector.
+						return mergedChannel.replaceFirst("(?ms)<sourceConnector[ ]*(version=\"[\\d\\.]+\")?[ ]*>.*</sourceConnector>", Matcher.quoteReplacement(xstream.toXML(connectorV2x).replaceAll("version=\"3.1.1\"", "").replaceAll("class=\"map\"",
+								"")));
 
 					}
 				}
