@@ -11,8 +11,4 @@ import com.thoughtworks.xstream.annotations.XStreamAlias;
 @XStreamAlias("filter")
 public class FilterV2x extends MigratorClassInfoCustom {
   private List<RuleV2x> rules;
-
-  public List<RuleV2x> getRules() {
-    return rules;
-  }
 }

@@ -37,8 +37,4 @@ public class RuleV2x extends MigratorClassInfoCustom {
   public String getScript() {
     return script;
   }
-
-  public String getOperator() {
-    return operator;
-  }
 }

@@ -42,16 +42,8 @@ public class TransformerV2x {
     this.outboundTemplate = outboundTemplate;
   }
 
-  public String getInboundProtocol() {
-    return inboundProtocol;
-  }
-
   public void setInboundProtocol(String inboundProtocol) {
     this.inboundProtocol = inboundProtocol;
-  }
-
-  public String getOutboundProtocol() {
-    return outboundProtocol;
   }
 
   public void setOutboundProtocol(String outboundProtocol) {

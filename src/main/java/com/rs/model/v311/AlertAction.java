@@ -18,8 +18,4 @@ public class AlertAction {
   public AlertActionProtocol getProtocol() {
     return protocol;
   }
-
-  public String getRecipient() {
-    return recipient;
-  }
 }

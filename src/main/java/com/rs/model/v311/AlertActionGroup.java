@@ -19,14 +19,6 @@ public class AlertActionGroup {
     this.template = template;
   }
 
-  public List<AlertAction> getActions() {
-    return actions;
-  }
-
-  public String getSubject() {
-    return subject;
-  }
-
   public String getTemplate() {
     return template;
   }

@@ -12,12 +12,4 @@ import com.thoughtworks.xstream.annotations.XStreamAlias;
 public class AlertConnectors {
   private Set<Integer> enabledConnectors = new HashSet<Integer>();
   private Set<Integer> disabledConnectors = new HashSet<Integer>();
-
-  public Set<Integer> getEnabledConnectors() {
-    return enabledConnectors;
-  }
-
-  public Set<Integer> getDisabledConnectors() {
-    return disabledConnectors;
-  }
 }

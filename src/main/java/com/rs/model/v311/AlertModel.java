@@ -39,12 +39,4 @@ public class AlertModel extends MigratorClassInfoCustom {
   public boolean isEnabled() {
     return enabled;
   }
-
-  public AlertTrigger getTrigger() {
-    return trigger;
-  }
-
-  public List<AlertActionGroup> getActionGroups() {
-    return actionGroups;
-  }
 }

@@ -24,8 +24,4 @@ public class AlertStatus {
   public boolean isEnabled() {
     return enabled;
   }
-
-  public int getAlertedCount() {
-    return alertedCount;
-  }
 }

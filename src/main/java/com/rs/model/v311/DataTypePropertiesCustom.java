@@ -24,12 +24,4 @@ public abstract class DataTypePropertiesCustom extends MigratorClassInfoCustom {
   public BatchPropertiesCustom getBatchProperties() {
     return batchProperties;
   }
-
-  public ResponseGenerationPropertiesCustom getResponseGenerationProperties() {
-    return responseGenerationProperties;
-  }
-
-  public ResponseValidationPropertiesCustom getResponseValidationProperties() {
-    return responseValidationProperties;
-  }
 }

@@ -31,10 +31,6 @@ public class DataTypePropertyDescriptorCustom {
     return description;
   }
 
-  public PropertyEditorTypeCustom getEditorType() {
-    return editorType;
-  }
-
   @Override
   public boolean equals(Object obj) {
     if (this == obj) {

@@ -23,19 +23,11 @@ public class DefaultTrigger extends ChannelTrigger implements AlertTrigger {
     return "Error";
   }
 
-  public Set<ErrorEventType> getErrorEventTypes() {
-    return errorEventTypes;
-  }
-
   /**
    * Stored as a plain HashSet copy, so a caller's set subclass is not written into the XML.
    */
   public void setErrorEventTypes(Set<ErrorEventType> errorEventTypes) {
     this.errorEventTypes = errorEventTypes == null ? null : new HashSet<ErrorEventType>(errorEventTypes);
-  }
-
-  public String getRegex() {
-    return regex;
   }
 
   public void setRegex(String regex) {

@@ -29,20 +29,4 @@ public class DestinationConnectorPropertiesCustom extends MigratorClassInfoCusto
   public int getRetryIntervalMillis() {
     return retryIntervalMillis;
   }
-
-  public boolean isIncludeFilterTransformer() {
-    return includeFilterTransformer;
-  }
-
-  public boolean isValidateResponse() {
-    return validateResponse;
-  }
-
-  public Map<String, String> getResourceIds() {
-    return resourceIds;
-  }
-
-  public int getQueueBufferSize() {
-    return queueBufferSize;
-  }
 }

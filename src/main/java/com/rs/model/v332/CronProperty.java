@@ -16,8 +16,4 @@ public class CronProperty {
     public String getDescription() {
         return description;
     }
-
-    public String getExpression() {
-        return expression;
-    }
 }

@@ -24,10 +24,6 @@ public class PollConnectorPropertiesAdvanced {
         allDay = true;
     }
 
-    public boolean isWeekly() {
-        return weekly;
-    }
-
     public void setWeekly(boolean weekly) {
         this.weekly = weekly;
     }
@@ -36,39 +32,11 @@ public class PollConnectorPropertiesAdvanced {
         return inactiveDays;
     }
 
-    public boolean[] getActiveDays() {
-        return activeDays;
-    }
-
     public void setActiveDays(boolean[] activeDays) {
         this.activeDays = activeDays;
     }
 
-    public String getDayOfMonth() {
-        return dayOfMonth;
-    }
-
     public void setDayOfMonth(String dayOfMonth) {
         this.dayOfMonth = dayOfMonth;
-    }
-
-    public boolean isAllDay() {
-        return allDay;
-    }
-
-    public int getStartingHour() {
-        return startingHour;
-    }
-
-    public int getStartingMinute() {
-        return startingMinute;
-    }
-
-    public int getEndingHour() {
-        return endingHour;
-    }
-
-    public int getEndingMinute() {
-        return endingMinute;
     }
 }

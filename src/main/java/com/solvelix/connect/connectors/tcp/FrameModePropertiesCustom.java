@@ -11,10 +11,6 @@ public class FrameModePropertiesCustom extends MigratorClassInfoCustom {
   private String startOfMessageBytes;
   private String endOfMessageBytes;
 
-  public String getPluginPointName() {
-    return pluginPointName;
-  }
-
   public String getStartOfMessageBytes() {
     return startOfMessageBytes;
   }
