@@ -101,6 +101,7 @@ import com.rs.model.v2x.FilterV2x;
 import com.rs.model.v2x.TransformerV2x;
 import com.rs.model.v311.ConnectorV311;
 import com.rs.model.v311.StepV311;
+import com.rs.model.v311.TransformerV311;
 import org.w3c.dom.Text;
 import com.solvelix.connect.plugins.datatypes.hl7v2.HL7v2BatchPropertiesCustom;
 import com.solvelix.connect.plugins.datatypes.hl7v2.HL7v2DataTypePropertiesCustom;
@@ -1766,7 +1767,7 @@ public class AutomationUpgradeSolvelixCode {
 							deployScript = RS_Outbound_Max_Errors + '\n' + deployScript;
 						}
 
-						channelStr = processChannel(channelStr, deployScript);
+						channelStr = processChannel(channelStr, encodeXml(deployScript));
 						System.out.print(channelStr);
 
 						// Each pass feeds its result to the next, so all three outbound connectors
@@ -2094,7 +2095,7 @@ public class AutomationUpgradeSolvelixCode {
 				Boolean isDataPrunerEnable = false;
 				// Stops at the first "interval" row. The flag becomes true when that value is
 				// "disabled", and a true flag skips the rebuild below, leaving dataPruner as newly
-				// constructed.
+				// constructed but switched off.
 				while(cs.next())
 				{
 					String prop = cs.getString(2);
@@ -2104,6 +2105,7 @@ public class AutomationUpgradeSolvelixCode {
 						if ("disabled".equals(propValue))
 						{
 							isDataPrunerEnable = true;
+							dataPruner.setEnabled("false");
 						}
 						break;
 					}
@@ -2928,8 +2930,9 @@ public class AutomationUpgradeSolvelixCode {
                                 // "./connector[name='%s']/x" with destination "Out" reads
                                 // "./connector[name='OUT']/x" in the old data and
                                 // "//destinationConnectors/connector[name='OUT']/x" in the updated
-                                // one.
-                                setTextNodeContent(updateFile, (Node) getNodeByExpression(updateFile, expression.replace("./", "//destinationConnectors/"), XPathConstants.NODE), current, expression);
+                                // one, which is also where a missing node is created.
+                                String updatePath = expression.replace("./", "//destinationConnectors/");
+                                setTextNodeContent(updateFile, (Node) getNodeByExpression(updateFile, updatePath, XPathConstants.NODE), current, updatePath);
                             }
                         }
                     }
@@ -5559,7 +5562,7 @@ public class AutomationUpgradeSolvelixCode {
 					xstream.alias("com.solvelix.connect.plugins.datatypes.hl7v2.HL7v2ResponseValidationProperties",
 							HL7v2ResponseValidationPropertiesCustom.class);
 					xstream.alias("sourceConnector", ConnectorV311.class);
-					xstream.processAnnotations(new Class[] { StepV311.class, com.rs.model.v311.TransformerV311.class, FilterV2x.class });
+					xstream.processAnnotations(new Class[] { StepV311.class, TransformerV311.class, FilterV2x.class });
 					xstream.registerConverter(new PropertiesConverter());
 
 					// mark filter rule data as <data class="map">
@@ -5667,9 +5670,9 @@ public class AutomationUpgradeSolvelixCode {
 						connectorV2x.setVersion(CURRENT_VERSION);
 
 						// The 3.1.1 version attribute and the map markers are removed from the
-						// serialized connector, which then takes the place of the channel's sourceConnector.
-						return mergedChannel.replaceFirst("(?ms)<sourceConnector[ ]*(version=\"[\\d\\.]+\")?[ ]*>.*</sourceConnector>", Matcher.quoteReplacement(xstream.toXML(connectorV2x).replaceAll("version=\"3.1.1\"", "").replaceAll("class=\"map\"",
-								"")));
+						// serialized connector.
+						return xstream.toXML(connectorV2x).replaceAll("version=\"3.1.1\"", "").replaceAll("class=\"map\"",
+								"");
 
 					}
 				}

@@ -50,7 +50,8 @@ public class Migration342IT {
 	public static void migrate() throws Exception {
 		SolvelixDatabase oldDb = SolvelixDatabase.create("old342", "3x", "3.4.2");
 		oldDb.execute("INSERT INTO CHANNEL VALUES(?, ?, ?, ?)", OUTBOUND_ID, "Outbound DBXML to HL7 XML", 1, channel(OUTBOUND_ID, "Outbound DBXML to HL7 XML", "T0xE"));
-		oldDb.execute("INSERT INTO CHANNEL VALUES(?, ?, ?, ?)", INBOUND_ID, "Inbound HL7 to DBXML", 1, channel(INBOUND_ID, "Inbound HL7 to DBXML", "T0xE"));
+		oldDb.execute("INSERT INTO CHANNEL VALUES(?, ?, ?, ?)", INBOUND_ID, "Inbound HL7 to DBXML", 1, channel(INBOUND_ID, "Inbound HL7 to DBXML", "T0xE").replace("<destinationConnectors/>",
+				"<destinationConnectors><connector version=\"3.4.2\"><metaDataId>1</metaDataId><name>To Database</name><transformer version=\"3.4.2\"><steps/></transformer></connector></destinationConnectors>"));
 		oldDb.execute("INSERT INTO ALERT VALUES(?, ?, ?)", "a1", "Outbound  Errors Alert", "<alertModel version=\"3.3.2\"><name>Outbound  Errors Alert</name><actionGroups><alertActionGroup><actions><alertAction><protocol>EMAIL</protocol></alertAction></actions></alertActionGroup></actionGroups></alertModel>");
 		oldDb.execute("INSERT INTO CHANNEL_GROUP VALUES(?, ?, ?, ?)", "g1", "Old Group", 2, "<channelGroup version=\"3.4.2\"><name>Old Group</name></channelGroup>");
 		oldDb.execute("INSERT INTO CODE_TEMPLATE_LIBRARY VALUES(?, ?, ?, ?)", "0ld11b4a-0000-4000-8000-000000000001", "Library 1", 1, "<codeTemplateLibrary/>");
@@ -77,6 +78,8 @@ public class Migration342IT {
 		String inbound = run.file("Inbound HL7 to DBXML");
 		assertTrue(inbound, inbound.contains("<inboundTemplate encoding=\"base64\">TVNIfF5+XCZ8QkFDS1VQ</inboundTemplate>"));
 		assertTrue(inbound, inbound.contains("<outboundTemplate encoding=\"base64\">PERCWE1MLz4=</outboundTemplate>"));
+		// and a destination's template that the channel lacks from the backup's destination of the same name
+		assertTrue(inbound, inbound.contains("<name>To Database</name><transformer version=\"3.4.2\"><steps/><inboundTemplate encoding=\"base64\">PERCWE1MIGJhY2t1cD0idHJ1ZSIvPg==</inboundTemplate>"));
 		// the dependencies were copied between the databases, so the backup's are not written into the channels
 		assertTrue(run.file("Outbound DBXML to HL7 XML").contains("<dependencyIds/>"));
 		assertTrue(run.file("Inbound  Errors Alert").contains("<alertModel version=\"3.4.2\">"));

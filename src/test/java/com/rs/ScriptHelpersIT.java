@@ -152,6 +152,7 @@ public class ScriptHelpersIT {
 
 	@Test
 	public void routerCallsLoseTheirFlagsAndRoutesToOutboundHl7PassTheErrorCount() throws Exception {
+		// the backup holds this channel: its message templates are refreshed only after these helpers
 		// the call after a guard is rewritten in place, a call with no guard before it gets the declaration
 		assertEquals("var updatedChannelResponse = COMMON_UTIL_Build_Response(msg);\n" + ERROR_COUNT
 				+ "COMMON_UTIL_Route_Message(connectorMessage.getEncodedData(), 'Outbound HL7 XML to HL7 ORU', true, errorCount);\n"

@@ -126,6 +126,8 @@ public class TransformerStepHelpersIT {
 		Document inbound = file("Inbound DBXML to DB");
 		assertEquals(Arrays.asList("0 Parse DBXML"), steps(inbound, SOURCE));
 		assertEquals("XML XML", XPATH.evaluate("concat(" + SOURCE + "/inboundDataType, ' ', " + SOURCE + "/outboundDataType)", inbound));
+		// with the backup's templates, each once
+		assertEquals("1 1", XPATH.evaluate("concat(count(" + SOURCE + "/inboundTemplate), ' ', count(" + SOURCE + "/outboundTemplate))", inbound));
 	}
 
 	@Test

@@ -21,10 +21,6 @@ public class Channel {
     this.name = name;
   }
 
-  public String getId() {
-    return id;
-  }
-
   public String getName() {
     return name;
   }

@@ -27,48 +27,20 @@ public class ConnectorV2x extends MigratorClassInfoCustom {
     this.enabled = true;
   }
 
-  public String getName() {
-    return name;
-  }
-
-  public Properties getProperties() {
-    return properties;
-  }
-
-  public TransformerV2x getTransformer() {
-    return transformer;
-  }
-
   public void setTransformer(TransformerV2x transformer) {
     this.transformer = transformer;
-  }
-
-  public FilterV2x getFilter() {
-    return filter;
   }
 
   public void setFilter(FilterV2x filter) {
     this.filter = filter;
   }
 
-  public String getTransportName() {
-    return transportName;
-  }
-
   public void setTransportName(String transportName) {
     this.transportName = transportName;
   }
 
-  public Mode getMode() {
-    return mode;
-  }
-
   public void setMode(Mode mode) {
     this.mode = mode;
-  }
-
-  public boolean isEnabled() {
-    return enabled;
   }
 
   public void setEnabled(boolean enabled) {

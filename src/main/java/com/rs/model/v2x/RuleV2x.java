@@ -17,24 +17,4 @@ public class RuleV2x extends MigratorClassInfoCustom {
   private String type;
   private String script;
   private String operator;
-
-  public int getSequenceNumber() {
-    return sequenceNumber;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public Map<String, Object> getData() {
-    return data;
-  }
-
-  public String getType() {
-    return type;
-  }
-
-  public String getScript() {
-    return script;
-  }
 }

@@ -18,24 +18,12 @@ public class TransformerV2x {
   private Properties inboundProperties;
   private Properties outboundProperties;
 
-  public List<StepV311> getSteps() {
-    return steps;
-  }
-
   public void setSteps(List<StepV311> steps) {
     this.steps = steps;
   }
 
-  public String getInboundTemplate() {
-    return inboundTemplate;
-  }
-
   public void setInboundTemplate(String inboundTemplate) {
     this.inboundTemplate = inboundTemplate;
-  }
-
-  public String getOutboundTemplate() {
-    return outboundTemplate;
   }
 
   public void setOutboundTemplate(String outboundTemplate) {
@@ -50,16 +38,8 @@ public class TransformerV2x {
     this.outboundProtocol = outboundProtocol;
   }
 
-  public Properties getInboundProperties() {
-    return inboundProperties;
-  }
-
   public void setInboundProperties(Properties inboundProperties) {
     this.inboundProperties = inboundProperties;
-  }
-
-  public Properties getOutboundProperties() {
-    return outboundProperties;
   }
 
   public void setOutboundProperties(Properties outboundProperties) {

@@ -14,8 +14,4 @@ public class AlertAction {
     this.protocol = protocol;
     this.recipient = recipient;
   }
-
-  public AlertActionProtocol getProtocol() {
-    return protocol;
-  }
 }

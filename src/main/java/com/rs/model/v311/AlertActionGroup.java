@@ -18,8 +18,4 @@ public class AlertActionGroup {
     this.subject = subject;
     this.template = template;
   }
-
-  public String getTemplate() {
-    return template;
-  }
 }

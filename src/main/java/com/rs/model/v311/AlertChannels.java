@@ -19,8 +19,4 @@ public class AlertChannels {
   public void addChannel(String channelId, HashMap<Integer, Boolean> connectors) {
     channels.put(channelId, new HashMap<Integer, Boolean>(connectors));
   }
-
-  public Map<String, Map<Integer, Boolean>> getChannels() {
-    return channels;
-  }
 }

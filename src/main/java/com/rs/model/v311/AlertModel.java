@@ -27,16 +27,4 @@ public class AlertModel extends MigratorClassInfoCustom {
     this.actionGroups = new ArrayList<AlertActionGroup>();
     this.actionGroups.add(actionGroup);
   }
-
-  public String getId() {
-    return id;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public boolean isEnabled() {
-    return enabled;
-  }
 }

@@ -16,12 +16,4 @@ public abstract class DataTypePropertiesCustom extends MigratorClassInfoCustom {
   public SerializationPropertiesCustom getSerializationProperties() {
     return serializationProperties;
   }
-
-  public DeserializationPropertiesCustom getDeserializationProperties() {
-    return deserializationProperties;
-  }
-
-  public BatchPropertiesCustom getBatchProperties() {
-    return batchProperties;
-  }
 }

@@ -16,24 +16,4 @@ public class StepV311 extends MigratorClassInfoCustom {
   private String script;
   private String type;
   private Map<String, Object> data;
-
-  public int getSequenceNumber() {
-    return sequenceNumber;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public String getScript() {
-    return script;
-  }
-
-  public String getType() {
-    return type;
-  }
-
-  public Map<String, Object> getData() {
-    return data;
-  }
 }

@@ -1,7 +1,6 @@
 package com.solvelix.connect.connectors.file;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
-import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import com.rs.model.v311.ConnectorPropertiesV311;
 import com.rs.model.v311.DestinationConnectorPropertiesCustom;
@@ -27,10 +26,6 @@ public class FileDispatcherPropertiesCustom extends ConnectorPropertiesV311 {
   private boolean binary;
   private String charsetEncoding;
   private String template;
-
-  public DestinationConnectorPropertiesCustom getDestinationConnectorProperties() {
-    return destinationConnectorProperties;
-  }
 
   public String getHost() {
     return host;
@@ -110,10 +105,5 @@ public class FileDispatcherPropertiesCustom extends ConnectorPropertiesV311 {
   @Override
   public boolean equals(Object obj) {
     return EqualsBuilder.reflectionEquals(this, obj);
-  }
-
-  @Override
-  public int hashCode() {
-    return HashCodeBuilder.reflectionHashCode(this);
   }
 }

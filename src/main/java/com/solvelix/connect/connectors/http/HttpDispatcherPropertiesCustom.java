@@ -1,7 +1,6 @@
 package com.solvelix.connect.connectors.http;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
-import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import com.rs.model.v311.ConnectorPropertiesV311;
 import com.rs.model.v311.DestinationConnectorPropertiesCustom;
@@ -22,10 +21,6 @@ public class HttpDispatcherPropertiesCustom extends ConnectorPropertiesV311 {
   private String contentType;
   private String charset;
   private String socketTimeout;
-
-  public DestinationConnectorPropertiesCustom getDestinationConnectorProperties() {
-    return destinationConnectorProperties;
-  }
 
   public String getHost() {
     return host;
@@ -89,10 +84,5 @@ public class HttpDispatcherPropertiesCustom extends ConnectorPropertiesV311 {
   @Override
   public boolean equals(Object obj) {
     return EqualsBuilder.reflectionEquals(this, obj);
-  }
-
-  @Override
-  public int hashCode() {
-    return HashCodeBuilder.reflectionHashCode(this);
   }
 }

@@ -1,7 +1,6 @@
 package com.solvelix.connect.connectors.js;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
-import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import com.rs.model.v311.ConnectorPropertiesV311;
 import com.rs.model.v311.DestinationConnectorPropertiesCustom;
@@ -12,10 +11,6 @@ import com.rs.model.v311.DestinationConnectorPropertiesCustom;
 public class JavaScriptDispatcherPropertiesCustom extends ConnectorPropertiesV311 {
   private DestinationConnectorPropertiesCustom destinationConnectorProperties;
   private String script;
-
-  public DestinationConnectorPropertiesCustom getDestinationConnectorProperties() {
-    return destinationConnectorProperties;
-  }
 
   public String getScript() {
     return script;
@@ -39,10 +34,5 @@ public class JavaScriptDispatcherPropertiesCustom extends ConnectorPropertiesV31
   @Override
   public boolean equals(Object obj) {
     return EqualsBuilder.reflectionEquals(this, obj);
-  }
-
-  @Override
-  public int hashCode() {
-    return HashCodeBuilder.reflectionHashCode(this);
   }
 }

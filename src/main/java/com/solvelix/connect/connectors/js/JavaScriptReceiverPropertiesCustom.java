@@ -1,7 +1,6 @@
 package com.solvelix.connect.connectors.js;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
-import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import com.rs.model.v311.ConnectorPropertiesV311;
 
@@ -39,10 +38,5 @@ public class JavaScriptReceiverPropertiesCustom extends ConnectorPropertiesV311 
   @Override
   public boolean equals(Object obj) {
     return EqualsBuilder.reflectionEquals(this, obj);
-  }
-
-  @Override
-  public int hashCode() {
-    return HashCodeBuilder.reflectionHashCode(this);
   }
 }

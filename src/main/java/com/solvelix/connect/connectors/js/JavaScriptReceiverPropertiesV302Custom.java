@@ -1,7 +1,6 @@
 package com.solvelix.connect.connectors.js;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
-import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import com.rs.model.v302.ConnectorPropertiesV302;
 
@@ -20,10 +19,6 @@ public class JavaScriptReceiverPropertiesV302Custom extends ConnectorPropertiesV
 
   public PollConnectorPropertiesCustom getPollConnectorProperties() {
     return pollConnectorProperties;
-  }
-
-  public String getScript() {
-    return script;
   }
 
   public void setScript(String script) {
@@ -48,10 +43,5 @@ public class JavaScriptReceiverPropertiesV302Custom extends ConnectorPropertiesV
   @Override
   public boolean equals(Object obj) {
     return EqualsBuilder.reflectionEquals(this, obj);
-  }
-
-  @Override
-  public int hashCode() {
-    return HashCodeBuilder.reflectionHashCode(this);
   }
 }

@@ -1,7 +1,6 @@
 package com.solvelix.connect.connectors.tcp;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
-import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import com.rs.model.v311.ConnectorPropertiesV311;
 import com.rs.model.v311.DestinationConnectorPropertiesCustom;
@@ -91,10 +90,5 @@ public class TcpDispatcherPropertiesCustom extends ConnectorPropertiesV311 {
   @Override
   public boolean equals(Object obj) {
     return EqualsBuilder.reflectionEquals(this, obj);
-  }
-
-  @Override
-  public int hashCode() {
-    return HashCodeBuilder.reflectionHashCode(this);
   }
 }

@@ -5,7 +5,6 @@ import java.util.Map;
 
 import com.rs.model.v311.BatchPropertiesCustom;
 import com.rs.model.v311.DataTypePropertyDescriptorCustom;
-import com.rs.model.v311.PropertyEditorTypeCustom;
 
 /**
  * How an HL7 v2 batch is split: at each MSH segment, or by a script.
@@ -19,8 +18,8 @@ public class HL7v2BatchPropertiesCustom extends BatchPropertiesCustom
 	public Map<String, DataTypePropertyDescriptorCustom> getPropertyDescriptors()
 	{
 		Map<String, DataTypePropertyDescriptorCustom> properties = new LinkedHashMap<String, DataTypePropertyDescriptorCustom>();
-		properties.put("splitType", new DataTypePropertyDescriptorCustom(splitType, "Split Batch By", "How a batch is split into messages.", PropertyEditorTypeCustom.OPTION));
-		properties.put("batchScript", new DataTypePropertyDescriptorCustom(batchScript, "JavaScript", "Script that returns the next message of the batch (JavaScript split only).", PropertyEditorTypeCustom.JAVASCRIPT));
+		properties.put("splitType", new DataTypePropertyDescriptorCustom(splitType));
+		properties.put("batchScript", new DataTypePropertyDescriptorCustom(batchScript));
 		return properties;
 	}
 

@@ -5,7 +5,6 @@ import java.util.Map;
 
 import com.rs.model.v311.DataTypePropertyDescriptorCustom;
 import com.rs.model.v311.DeserializationPropertiesCustom;
-import com.rs.model.v311.PropertyEditorTypeCustom;
 
 /**
  * How XML is turned back into HL7 v2 text.
@@ -20,9 +19,9 @@ public class HL7v2DeserializationPropertiesCustom extends DeserializationPropert
 	public Map<String, DataTypePropertyDescriptorCustom> getPropertyDescriptors()
 	{
 		Map<String, DataTypePropertyDescriptorCustom> properties = new LinkedHashMap<String, DataTypePropertyDescriptorCustom>();
-		properties.put("useStrictParser", new DataTypePropertyDescriptorCustom(useStrictParser, "Use Strict Parser", "Encode with the strict HL7 v2 parser.", PropertyEditorTypeCustom.BOOLEAN));
-		properties.put("useStrictValidation", new DataTypePropertyDescriptorCustom(useStrictValidation, "Validate in Strict Parser", "Validate messages when the strict parser is used.", PropertyEditorTypeCustom.BOOLEAN));
-		properties.put("segmentDelimiter", new DataTypePropertyDescriptorCustom(segmentDelimiter, "Segment Delimiter", "The characters written at the end of each segment.", PropertyEditorTypeCustom.STRING));
+		properties.put("useStrictParser", new DataTypePropertyDescriptorCustom(useStrictParser));
+		properties.put("useStrictValidation", new DataTypePropertyDescriptorCustom(useStrictValidation));
+		properties.put("segmentDelimiter", new DataTypePropertyDescriptorCustom(segmentDelimiter));
 		return properties;
 	}
 

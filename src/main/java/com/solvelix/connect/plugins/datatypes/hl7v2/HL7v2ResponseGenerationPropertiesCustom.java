@@ -4,7 +4,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.rs.model.v311.DataTypePropertyDescriptorCustom;
-import com.rs.model.v311.PropertyEditorTypeCustom;
 import com.rs.model.v311.ResponseGenerationPropertiesCustom;
 
 /**
@@ -24,12 +23,12 @@ public class HL7v2ResponseGenerationPropertiesCustom extends ResponseGenerationP
 	public Map<String, DataTypePropertyDescriptorCustom> getPropertyDescriptors()
 	{
 		Map<String, DataTypePropertyDescriptorCustom> properties = new LinkedHashMap<String, DataTypePropertyDescriptorCustom>();
-		properties.put("segmentDelimiter", new DataTypePropertyDescriptorCustom(segmentDelimiter, "Segment Delimiter", "The characters that end each segment of the ACK.", PropertyEditorTypeCustom.STRING));
-		properties.put("successfulACKCode", new DataTypePropertyDescriptorCustom(successfulACKCode, "Successful ACK Code", "MSA-1 code when the message was processed.", PropertyEditorTypeCustom.STRING));
-		properties.put("errorACKCode", new DataTypePropertyDescriptorCustom(errorACKCode, "Error ACK Code", "MSA-1 code when processing failed.", PropertyEditorTypeCustom.STRING));
-		properties.put("rejectedACKCode", new DataTypePropertyDescriptorCustom(rejectedACKCode, "Rejected ACK Code", "MSA-1 code when the message was filtered.", PropertyEditorTypeCustom.STRING));
-		properties.put("msh15ACKAccept", new DataTypePropertyDescriptorCustom(msh15ACKAccept, "MSH-15 ACK Accept", "Honour the accept acknowledgement type in MSH-15.", PropertyEditorTypeCustom.BOOLEAN));
-		properties.put("dateFormat", new DataTypePropertyDescriptorCustom(dateFormat, "Date Format", "Format of the MSH-7 date of the ACK.", PropertyEditorTypeCustom.STRING));
+		properties.put("segmentDelimiter", new DataTypePropertyDescriptorCustom(segmentDelimiter));
+		properties.put("successfulACKCode", new DataTypePropertyDescriptorCustom(successfulACKCode));
+		properties.put("errorACKCode", new DataTypePropertyDescriptorCustom(errorACKCode));
+		properties.put("rejectedACKCode", new DataTypePropertyDescriptorCustom(rejectedACKCode));
+		properties.put("msh15ACKAccept", new DataTypePropertyDescriptorCustom(msh15ACKAccept));
+		properties.put("dateFormat", new DataTypePropertyDescriptorCustom(dateFormat));
 		return properties;
 	}
 

@@ -4,7 +4,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.rs.model.v311.DataTypePropertyDescriptorCustom;
-import com.rs.model.v311.PropertyEditorTypeCustom;
 import com.rs.model.v311.ResponseValidationPropertiesCustom;
 
 /**
@@ -24,12 +23,12 @@ public class HL7v2ResponseValidationPropertiesCustom extends ResponseValidationP
 	public Map<String, DataTypePropertyDescriptorCustom> getPropertyDescriptors()
 	{
 		Map<String, DataTypePropertyDescriptorCustom> properties = new LinkedHashMap<String, DataTypePropertyDescriptorCustom>();
-		properties.put("successfulACKCode", new DataTypePropertyDescriptorCustom(successfulACKCode, "Successful ACK Code", "MSA-1 codes that mean success, comma separated.", PropertyEditorTypeCustom.STRING));
-		properties.put("errorACKCode", new DataTypePropertyDescriptorCustom(errorACKCode, "Error ACK Code", "MSA-1 codes that mean an error, comma separated.", PropertyEditorTypeCustom.STRING));
-		properties.put("rejectedACKCode", new DataTypePropertyDescriptorCustom(rejectedACKCode, "Rejected ACK Code", "MSA-1 codes that mean a rejection, comma separated.", PropertyEditorTypeCustom.STRING));
-		properties.put("validateMessageControlId", new DataTypePropertyDescriptorCustom(validateMessageControlId, "Validate Message Control Id", "Check that MSA-2 matches the control id of the sent message.", PropertyEditorTypeCustom.BOOLEAN));
-		properties.put("originalMessageControlId", new DataTypePropertyDescriptorCustom(originalMessageControlId, "Original Message Control Id", "Where the sent control id is taken from.", PropertyEditorTypeCustom.OPTION));
-		properties.put("originalIdMapVariable", new DataTypePropertyDescriptorCustom(originalIdMapVariable, "Original Id Map Variable", "Map variable holding the sent control id, when taken from a map.", PropertyEditorTypeCustom.STRING));
+		properties.put("successfulACKCode", new DataTypePropertyDescriptorCustom(successfulACKCode));
+		properties.put("errorACKCode", new DataTypePropertyDescriptorCustom(errorACKCode));
+		properties.put("rejectedACKCode", new DataTypePropertyDescriptorCustom(rejectedACKCode));
+		properties.put("validateMessageControlId", new DataTypePropertyDescriptorCustom(validateMessageControlId));
+		properties.put("originalMessageControlId", new DataTypePropertyDescriptorCustom(originalMessageControlId));
+		properties.put("originalIdMapVariable", new DataTypePropertyDescriptorCustom(originalIdMapVariable));
 		return properties;
 	}
 

@@ -4,7 +4,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.rs.model.v311.DataTypePropertyDescriptorCustom;
-import com.rs.model.v311.PropertyEditorTypeCustom;
 import com.rs.model.v311.SerializationPropertiesCustom;
 
 /**
@@ -25,13 +24,13 @@ public class HL7v2SerializationPropertiesCustom extends SerializationPropertiesC
 	public Map<String, DataTypePropertyDescriptorCustom> getPropertyDescriptors()
 	{
 		Map<String, DataTypePropertyDescriptorCustom> properties = new LinkedHashMap<String, DataTypePropertyDescriptorCustom>();
-		properties.put("handleRepetitions", new DataTypePropertyDescriptorCustom(handleRepetitions, "Parse Field Repetitions", "Parse field repetitions into separate elements.", PropertyEditorTypeCustom.BOOLEAN));
-		properties.put("handleSubcomponents", new DataTypePropertyDescriptorCustom(handleSubcomponents, "Parse Subcomponents", "Parse subcomponents into separate elements.", PropertyEditorTypeCustom.BOOLEAN));
-		properties.put("useStrictParser", new DataTypePropertyDescriptorCustom(useStrictParser, "Use Strict Parser", "Parse with the strict HL7 v2 parser.", PropertyEditorTypeCustom.BOOLEAN));
-		properties.put("useStrictValidation", new DataTypePropertyDescriptorCustom(useStrictValidation, "Validate in Strict Parser", "Validate messages when the strict parser is used.", PropertyEditorTypeCustom.BOOLEAN));
-		properties.put("stripNamespaces", new DataTypePropertyDescriptorCustom(stripNamespaces, "Strip Namespaces", "Strip namespace definitions from the XML (strict parser only).", PropertyEditorTypeCustom.BOOLEAN));
-		properties.put("segmentDelimiter", new DataTypePropertyDescriptorCustom(segmentDelimiter, "Segment Delimiter", "The characters that end a segment.", PropertyEditorTypeCustom.STRING));
-		properties.put("convertLineBreaks", new DataTypePropertyDescriptorCustom(convertLineBreaks, "Convert Line Breaks", "Convert all line breaks to the segment delimiter.", PropertyEditorTypeCustom.BOOLEAN));
+		properties.put("handleRepetitions", new DataTypePropertyDescriptorCustom(handleRepetitions));
+		properties.put("handleSubcomponents", new DataTypePropertyDescriptorCustom(handleSubcomponents));
+		properties.put("useStrictParser", new DataTypePropertyDescriptorCustom(useStrictParser));
+		properties.put("useStrictValidation", new DataTypePropertyDescriptorCustom(useStrictValidation));
+		properties.put("stripNamespaces", new DataTypePropertyDescriptorCustom(stripNamespaces));
+		properties.put("segmentDelimiter", new DataTypePropertyDescriptorCustom(segmentDelimiter));
+		properties.put("convertLineBreaks", new DataTypePropertyDescriptorCustom(convertLineBreaks));
 		return properties;
 	}
 

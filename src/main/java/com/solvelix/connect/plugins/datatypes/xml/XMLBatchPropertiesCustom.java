@@ -5,7 +5,6 @@ import java.util.Map;
 
 import com.rs.model.v311.BatchPropertiesCustom;
 import com.rs.model.v311.DataTypePropertyDescriptorCustom;
-import com.rs.model.v311.PropertyEditorTypeCustom;
 
 /**
  * How an XML batch is split: by element name, by depth below the root, or by a script.
@@ -21,10 +20,10 @@ public class XMLBatchPropertiesCustom extends BatchPropertiesCustom
 	public Map<String, DataTypePropertyDescriptorCustom> getPropertyDescriptors()
 	{
 		Map<String, DataTypePropertyDescriptorCustom> properties = new LinkedHashMap<String, DataTypePropertyDescriptorCustom>();
-		properties.put("splitType", new DataTypePropertyDescriptorCustom(splitType, "Split Batch By", "How a batch is split into messages.", PropertyEditorTypeCustom.OPTION));
-		properties.put("elementName", new DataTypePropertyDescriptorCustom(elementName, "Element Name", "Each element with this name is one message.", PropertyEditorTypeCustom.STRING));
-		properties.put("level", new DataTypePropertyDescriptorCustom(level, "Level", "Each element at this depth below the root is one message.", PropertyEditorTypeCustom.STRING));
-		properties.put("batchScript", new DataTypePropertyDescriptorCustom(batchScript, "JavaScript", "Script that returns the next message of the batch (JavaScript split only).", PropertyEditorTypeCustom.JAVASCRIPT));
+		properties.put("splitType", new DataTypePropertyDescriptorCustom(splitType));
+		properties.put("elementName", new DataTypePropertyDescriptorCustom(elementName));
+		properties.put("level", new DataTypePropertyDescriptorCustom(level));
+		properties.put("batchScript", new DataTypePropertyDescriptorCustom(batchScript));
 		return properties;
 	}
 

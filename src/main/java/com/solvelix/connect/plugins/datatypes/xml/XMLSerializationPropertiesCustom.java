@@ -4,7 +4,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.rs.model.v311.DataTypePropertyDescriptorCustom;
-import com.rs.model.v311.PropertyEditorTypeCustom;
 import com.rs.model.v311.SerializationPropertiesCustom;
 
 /**
@@ -18,7 +17,7 @@ public class XMLSerializationPropertiesCustom extends SerializationPropertiesCus
 	public Map<String, DataTypePropertyDescriptorCustom> getPropertyDescriptors()
 	{
 		Map<String, DataTypePropertyDescriptorCustom> properties = new LinkedHashMap<String, DataTypePropertyDescriptorCustom>();
-		properties.put("stripNamespaces", new DataTypePropertyDescriptorCustom(stripNamespaces, "Strip Namespaces", "Strip namespace definitions from the XML.", PropertyEditorTypeCustom.BOOLEAN));
+		properties.put("stripNamespaces", new DataTypePropertyDescriptorCustom(stripNamespaces));
 		return properties;
 	}
 
