@@ -641,7 +641,7 @@ public class AutomationUpgradeSolvelixCode {
 						stringBuilder.append("import \""
 								+ pathFileNameForImport + "\" force"+ "\n");
 						
-						bufferedWriter_.flush();
+						bufferedWriter_.close();
 					}
 				} while (cachedRowSet.next());
 			
@@ -826,7 +826,7 @@ public class AutomationUpgradeSolvelixCode {
 				} else {
 					log.info("There is no channel in DB so we don't create the import.txt file");
 				}
-				bufferedWriter.flush();
+				bufferedWriter.close();
 			}					
 		} catch (Exception exception) {
 		log.error("There is an error in exportAlertFromInterface: " + exception.getMessage());
@@ -1015,6 +1015,7 @@ public class AutomationUpgradeSolvelixCode {
                 } else {
                     channelTemp.setFilePath(channelFileName);
                     listProcessedChannels.set(i, channelTemp);
+                    isExisted = true;
                 }
 
                 break;
@@ -1118,7 +1119,7 @@ public class AutomationUpgradeSolvelixCode {
                     } else {
                         log.info("There is no channel group in DB so we don't create the import.txt file");
                     }
-                    out.flush();
+                    out.close();
                 }
             } catch (Exception ex) {
                 log.error("There is an error in handleChannelGroups: " + ex.getMessage());
@@ -1455,7 +1456,7 @@ public class AutomationUpgradeSolvelixCode {
                 } else {
                     log.info("There is no channel in DB so we don't create the import.txt file");
                 }
-                out.flush();
+                out.close();
             }
         } catch (Exception ex) {
             log.error("There is an error in handleGlobalScripts: " + ex.getMessage());
@@ -1532,7 +1533,7 @@ public class AutomationUpgradeSolvelixCode {
 					log.info("There is no channel in DB so we don't create the import.txt file");
 				}
 
-				channelFileBufferedWriter.flush();
+				channelFileBufferedWriter.close();
 			}
 		} catch (Exception e) {
 			// Failures are recorded in errorList with a count of 1 and are not rethrown, so the
@@ -1812,7 +1813,7 @@ public class AutomationUpgradeSolvelixCode {
 					log.info("There is no channel in DB so we don't create the import.txt file");
 				}
 
-				channelFileBufferedWriter.flush();
+				channelFileBufferedWriter.close();
 			}
 		} catch (Exception e) {
 			log.error("There is an error in exportMissingChannelFromInterface: " + e.getMessage());
@@ -2379,6 +2380,8 @@ public class AutomationUpgradeSolvelixCode {
 			finally {
 				if (stmt != null) 
 					stmt.close();
+				if (connect != null)
+					connect.close();
 			}
 		}
 		log.info("End handleDataPruner function");
@@ -2396,6 +2399,7 @@ public class AutomationUpgradeSolvelixCode {
 			cs.populate(rs);
 			// The cursor is left before the first row, so callers start with next().
 			cs.beforeFirst();
+			stmt.close();
 		} catch (Exception e) {
 			log.error("There is an error in queryInDB method: "+ e.getMessage());
 			throw e;
@@ -2596,6 +2600,8 @@ public class AutomationUpgradeSolvelixCode {
                                         case "synchronised":
                                         case "template":
                                             nl1.item(0).getParentNode().removeChild(se);
+                                            // The live list shifts down, so the next node is now at y.
+                                            y--;
                                             break;
                                         default:
                                             break;
@@ -2722,7 +2728,7 @@ public class AutomationUpgradeSolvelixCode {
 
                     // replace hard code only if it is present and not replaced yet
                     if (msgTemp.indexOf(replacedTxt) == -1 && msgTemp.indexOf(hardCodeToReplace) != -1) {
-                        msgTemp = msgTemp.replaceFirst(hardCodeToReplace, hardCodeTxt);
+                        msgTemp = msgTemp.replaceFirst(Pattern.quote(hardCodeToReplace), Matcher.quoteReplacement(hardCodeTxt));
 
                         // encode data of message template after update
                         arr = Base64.encodeBase64(msgTemp.getBytes());
@@ -3430,7 +3436,8 @@ public class AutomationUpgradeSolvelixCode {
                 temp = (Node) getNodeByExpression(doc, directoryPath, XPathConstants.NODE);
             else {
                 temp = (Node) getNodeByExpression(doc, childPath, XPathConstants.NODE);
-                temp = temp.getParentNode();
+                if (null != temp)
+                    temp = temp.getParentNode();
             }
             if (null == temp)
                 return;
@@ -3585,11 +3592,14 @@ public class AutomationUpgradeSolvelixCode {
                         }
                     }
                 }
-                StringWriter output = new StringWriter();
-                transformerObj = solvelix_filter_nodes.item(0).getOwnerDocument();
-                generateTransformer(transformerObj, output);
-                String result = output.toString();
-                solvelixResult = result;
+                // A filter path that selects nothing leaves the result as it is.
+                if (solvelix_filter_nodes.getLength() > 0) {
+                    StringWriter output = new StringWriter();
+                    transformerObj = solvelix_filter_nodes.item(0).getOwnerDocument();
+                    generateTransformer(transformerObj, output);
+                    String result = output.toString();
+                    solvelixResult = result;
+                }
             }
         } catch (Exception e) {
             log.error("There is an error in addStepForAlert: " + e.getMessage());
@@ -3885,10 +3895,10 @@ public class AutomationUpgradeSolvelixCode {
 		    		Node insertNode = childNodes.item(1);
 		    		if (exportChannelName.matches("(?ims)(.*)Inbound DBXML to DB(.*)")){
 		    			for (int i = 0; i < oldValue.length; i++) {
-		    				// Each pass starts from the original script, not the result of the
-		    				// previous pass.
-		    				fieldNode.setTextContent(script.replaceAll(oldValue[i],newValue[i]));
-		    				insertNode.setTextContent(script.replaceAll(oldValue[i],newValue[i]));
+		    				// Each pass starts from the result of the previous pass.
+		    				script = script.replaceAll(oldValue[i],newValue[i]);
+		    				fieldNode.setTextContent(script);
+		    				insertNode.setTextContent(script);
 		    			}
 		    		} else {
 		    			// Append every new value whose old pattern is not yet in the script
@@ -4189,9 +4199,8 @@ public class AutomationUpgradeSolvelixCode {
 								i = i + 1;
 							}
 		    				if (j == 2) {
-			    				// Only '(', ')' and '+' are escaped before the target text is used
-			    				// as a split pattern.
-			    				String[] sourceCodeArr = sourceNode.getTextContent().split(target.trim().replaceAll("\\(", "\\\\(").replaceAll("\\)", "\\\\)").replaceAll("\\+", "\\\\+"));
+			    				// The target text is quoted before it is used as a split pattern.
+			    				String[] sourceCodeArr = sourceNode.getTextContent().split(Pattern.quote(target.trim()));
 			    				// Pieces 0 to i-1 are rejoined with the unchanged target, then the
 			    				// ERROR-to-SENT copy is placed at the i-th split point, then the
 			    				// remaining pieces follow.
@@ -4327,7 +4336,7 @@ public class AutomationUpgradeSolvelixCode {
 		// The list is live and shrinks as nodes are renamed, so walk it from the end
 		for (int i = nodes.getLength() - 1; i >= 0 ; i--) {
 			Node node = nodes.item(i);
-			doc.renameNode(node, node.getBaseURI(), newTag);
+			doc.renameNode(node, node.getNamespaceURI(), newTag);
 		}
 	}
     
@@ -4420,7 +4429,7 @@ public class AutomationUpgradeSolvelixCode {
                         } else if (responseConnectorType.contains(RSConstants.HTTP_SENDER)) {
                             xstream.alias("com.solvelix.connect.connectors.http.HttpDispatcherProperties", HttpDispatcherPropertiesCustom.class);
                         }
-                        xstream.processAnnotations(new Class[]{ConnectorV311.class, StepV311.class, Transformer.class, FilterV2x.class});
+                        xstream.processAnnotations(new Class[]{ConnectorV311.class, StepV311.class, TransformerV311.class, FilterV2x.class});
                         xstream.registerConverter(new PropertiesConverter());
 
                         //Add a "map" class attribute to the filter rule data nodes
@@ -4767,7 +4776,7 @@ public class AutomationUpgradeSolvelixCode {
                                 // Annotations and the converter are registered again on every
                                 // iteration.
                                 stream.processAnnotations(new Class[]{ConnectorV311.class, StepV311.class,
-                                        Transformer.class, FilterV2x.class});
+                                        TransformerV311.class, FilterV2x.class});
                                 stream.registerConverter(new PropertiesConverter());
                                 // Mark filter rule data as maps so XStream can read them
                                 NodeList ruleData = (NodeList) getNodeByExpression(backupConnector,
@@ -5101,8 +5110,9 @@ public class AutomationUpgradeSolvelixCode {
 						channelContent = setEnabledTags(channelContent, formatConnectorNode[0] + "/ancestor::connector/properties/script", messagePropertyScriptContent.toString());
 					}
 
-					// Clears the collected enabled value so the next connector starts from empty.
+					// Clears the collected enabled value and script text so the next connector starts from empty.
 					enabledTagContent.setLength(0);
+					messagePropertyScriptContent.setLength(0);
 					i++;
 				}
 
@@ -5363,9 +5373,8 @@ public class AutomationUpgradeSolvelixCode {
 		Matcher theMatcher2 = Pattern.compile(findExpr).matcher(channelContentStr);
 		indexOfBeginText = 0;
 		while (theMatcher2.find()) {
-			// Group 1 holds only word characters, whitespace, & and ;, so used as a regex it
-			// matches itself literally.
-			channelContentStr.replace(theMatcher2.start(), theMatcher2.end(), theMatcher2.group().replaceFirst(theMatcher2.group(1), "channelId"));
+			// Only the key, group 1, is replaced.
+			channelContentStr.replace(theMatcher2.start(1), theMatcher2.end(1), "channelId");
 			theMatcher2 = Pattern.compile(findExpr).matcher(channelContentStr);
 		}
 
@@ -5707,7 +5716,7 @@ public class AutomationUpgradeSolvelixCode {
 				// after throw(destinationIdError). It is used to extract the block from the backup
 				// and also to check whether the merged channel already has it, so repeated runs do
 				// not add it twice.
-				String expresion = "(?ms)var[ /t]+destinationId.*var[ /t]+destinationIdError.*var[ /t]+channelPort.*var[ /t]+channelPortError.*COMMON_UTIL_GetChannelId.*if[ /t]*\\(destinationIdError[ /t]*==[ /t]*''\\).*if[ /t]*\\(channelPortError[ /t]*==[ /t]*''\\).*globalChannelMap.*else.*throw\\(channelPortError\\);.*else.*throw\\(destinationIdError\\);[ \\t\\r\\n]*\\}{1}";
+				String expresion = "(?ms)var[ \\t]+destinationId.*var[ \\t]+destinationIdError.*var[ \\t]+channelPort.*var[ \\t]+channelPortError.*COMMON_UTIL_GetChannelId.*if[ \\t]*\\(destinationIdError[ \\t]*==[ \\t]*''\\).*if[ \\t]*\\(channelPortError[ \\t]*==[ \\t]*''\\).*globalChannelMap.*else.*throw\\(channelPortError\\);.*else.*throw\\(destinationIdError\\);[ \\t\\r\\n]*\\}{1}";
 				Node deployScriptFrArr = (Node) getNode(new FileReader(interfaceBackupPath), interfacePath,
 						XPathConstants.NODE);
 				// With no deployScript in the backup, the merged channel is returned unchanged.
@@ -6868,7 +6877,7 @@ public class AutomationUpgradeSolvelixCode {
 
 						// When required to update script
 						if (!isConditionPassed) {
-							if (channelName.contains("Check Solvelix Health") && find[i].contains("(?ims).*") || find[i].contains("(?s).*"))
+							if (find[i].contains("(?ims).*") || find[i].contains("(?s).*"))
 							{
 								// A DOTALL ".*" pattern can consume the whole text, and replaceAll
 								// would then also match the empty string at the end, e.g.
@@ -7016,8 +7025,8 @@ public class AutomationUpgradeSolvelixCode {
 					}
 					else
 					{
-						// If channel is not allowed, exit loop
-						break quired;
+						// A rule for another channel is skipped
+						continue quired;
 					}
 				}
 			} 
@@ -7164,7 +7173,7 @@ public class AutomationUpgradeSolvelixCode {
 				Node existTransformerNode = null;
 				Node targetTransformerNodeFromInterface = null;
 				Node targetTransformerNodeFromExport = null;
-				// Never changed, so the step is always inserted before the last child
+				// Never changed, so without insertToFirstStep the step is inserted before the last child
 		        int insertAtFirstChild = 0;
 
 				quired: for (int i = 0; i < containerPath.length; i++) 
@@ -7202,9 +7211,10 @@ public class AutomationUpgradeSolvelixCode {
 								if (targetTransformerNodeFromExport != null)
 								{
 									log.info("multipleAddTransformerIfEmpty:  Add targetTransformerNodeFromInterface");								
-									//Append the step, or insert it among the existing steps
+									//Put the step first, or insert it among the existing steps
 									if (insertToFirstStep[i].equals("true") || targetTransformerNodeFromExport.getFirstChild() == null) {
-										targetTransformerNodeFromExport.appendChild(targetTransformerNodeFromExport.getOwnerDocument().importNode(targetTransformerNodeFromInterface, true));
+										targetTransformerNodeFromExport.insertBefore(targetTransformerNodeFromExport.getOwnerDocument().importNode(targetTransformerNodeFromInterface, true),
+												targetTransformerNodeFromExport.getFirstChild());
 									} else {
 										if (insertAtFirstChild != 0) {
 											targetTransformerNodeFromExport.insertBefore(

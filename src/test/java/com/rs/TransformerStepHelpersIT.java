@@ -143,7 +143,8 @@ public class TransformerStepHelpersIT {
 	@Test
 	public void eachDestinationGetsTheSiteNameStepOnceWithTheBackupsDataTypesWhenItIsTheOnlyStep() throws Exception {
 		Document outbound = file("Outbound DB to DBXML");
-		assertEquals(Arrays.asList("0 Build DBXML", "1 Tag Site Name"), steps(outbound, destination("HL7 Outbound")));
+		// insertToFirstStep is set, so the step goes before the destination's own
+		assertEquals(Arrays.asList("0 Tag Site Name", "1 Build DBXML"), steps(outbound, destination("HL7 Outbound")));
 		assertEquals(Arrays.asList("0 Build DBXML", "1 Tag Site Name"), steps(outbound, destination("Advanced MD Outbound")));
 		assertEquals(Arrays.asList("0 Tag Site Name"), steps(outbound, destination("ACR Outbound")));
 		assertEquals("XML", XPATH.evaluate(destination("ACR Outbound") + "/outboundDataType", outbound));

@@ -36,7 +36,7 @@ public abstract class DataTypePropertiesGroupCustom extends MigratorClassInfoCus
         }
       }
 
-      return result;
+      return result && propertyDescriptors.size() == getPropertyDescriptors().size();
     } else {
       return false;
     }
