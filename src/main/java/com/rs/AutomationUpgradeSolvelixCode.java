@@ -528,7 +528,7 @@ public class AutomationUpgradeSolvelixCode {
 					 * DBXML is exported from the interface backup
 					 * */
 					else if (cachedRowSet.getString("name").trim()
-							.toUpperCase().equals("OUTBOUND DB TO DBXML")
+							.toUpperCase().equals(RSConstants.OUTBOUND_DB_DBXML)
 							&& (CURRENT_VERSION.equals(V201)
 									|| CURRENT_VERSION.equals(V221))) {
 
@@ -1711,7 +1711,7 @@ public class AutomationUpgradeSolvelixCode {
 				// handleMissingChannels passes null here, so DB settings are carried over only
 				// when a row is given, and only for Outbound DB to DBXML.
 				if (null != crs) {
-					if (missingChannelName.toUpperCase().equals("OUTBOUND DB TO DBXML")) {
+					if (missingChannelName.toUpperCase().equals(RSConstants.OUTBOUND_DB_DBXML)) {
 						properties = crs.getString("properties");
 
 						// max_message_age becomes the first pruneMetaDataDays value, e.g. a
@@ -2018,7 +2018,7 @@ public class AutomationUpgradeSolvelixCode {
 			else{
 				// Every unrecognized name is filed under the same unknown-channel entry, so their
 				// messages collect in one RSError.
-				rsErrorCode = "500";
+				rsErrorCode = RSConstants.ERROR_UNKNOWN_CHANNELNAME;
 				channelName = RSConstants.ERROR_DESC_UNKNOWN_CHANNELNAME;
 				priority = 2;
 			}
@@ -2058,13 +2058,13 @@ public class AutomationUpgradeSolvelixCode {
 		// Skipped when the current version is already 3.4.2
 		if (!CURRENT_VERSION.equals(V342)){
 			boolean isSQLServerDatabase = checkIfSQLServerConnection(isSolvelixClient, errorList);
-			String category = "Message Pruner";
+			String category = RSConstants.category_MessagePruner;
 			// Versions outside this list read their settings from the "Message Pruner" category
 			// instead.
 			if (CURRENT_VERSION.equals(V302)||CURRENT_VERSION.equals(V311) || CURRENT_VERSION.equals(V332)
 					|| CURRENT_VERSION.equals(V342))
 			{
-				category = "Data Pruner";
+				category = RSConstants.category_DataPruner;
 			}
 			//select all values in DATA PRUNER category
 			String getConfigurationQuery = "SELECT * FROM CONFIGURATION WHERE CATEGORY = '"+category +"'";
@@ -2592,7 +2592,7 @@ public class AutomationUpgradeSolvelixCode {
                                     // and template are removed from the properties node.
                                     switch (se.getAttribute("name")) {
                                         case "DataType":
-                                            se.setTextContent("JavaScript Writer");
+                                            se.setTextContent(RSConstants.JAVASCRIPT_WRITER);
                                             break;
                                         case "host":
                                             se.setTextContent("sink");
@@ -2629,7 +2629,7 @@ public class AutomationUpgradeSolvelixCode {
 
                                 // set transport name of destination connector to JavaScript Writer
                                 if (e.getElementsByTagName("transportName").getLength() != 0) {
-                                    e.getElementsByTagName("transportName").item(0).setTextContent("JavaScript Writer");
+                                    e.getElementsByTagName("transportName").item(0).setTextContent(RSConstants.JAVASCRIPT_WRITER);
                                 }
 
                                 isJvScriptDest = false;
@@ -4720,7 +4720,7 @@ public class AutomationUpgradeSolvelixCode {
                             // These aliases map the class names stored in the backup XML onto the
                             // local Custom classes so fromXML can build them.
                             XStream stream = new XStream(new Xpp3Driver());
-                            stream.setMode(1001);
+                            stream.setMode(XStream.NO_REFERENCES);
                             stream.alias("com.solvelix.connect.plugins.datatypes.hl7v2.HL7v2DataTypeProperties",
                                     HL7v2DataTypePropertiesCustom.class);
                             stream.alias("com.solvelix.connect.plugins.datatypes.hl7v2.HL7v2SerializationProperties",
