@@ -746,7 +746,6 @@ public class AutomationUpgradeSolvelixCode {
 			rowSet = new CachedRowSetImpl();
 			// The names must match the stored names exactly, including the double spaces.
 			String[] listMissingAlerts = { "Outbound Errors Alerts On Destinations","Outbound Errors Alerts On ClinicAid Destinations", "Outbound  Errors Alert","Inbound  Errors Alert" };
-			String currentAlertName = null;
 			boolean hasAlertRemaining = false;
 			ArrayList<String> listCurrentAlertName = new ArrayList<>();
 			conn = createDBConnection(dbPath, errorList);
@@ -756,13 +755,11 @@ public class AutomationUpgradeSolvelixCode {
 			while (rowSet.size()>0 && rowSet.next()){
 				listCurrentAlertName.add(rowSet.getString("NAME"));
 			}
-			for (String string : listMissingAlerts) {
-				currentAlertName = string;
+			for (String currentAlertName : listMissingAlerts) {
 				hasAlertRemaining = exactMatchInArrayList(currentAlertName,listCurrentAlertName);
 				if(!hasAlertRemaining){
 					exportAlertFromInterface(currentAlertName,destFolder,interfacePath,fileWriter_,bufferedWriter_,stringBuilder, version);
 				}
-				currentAlertName = null;
 			}			
 		} catch (Exception exception) {
 			log.error("There is an error in handleMissingAlerts: " + exception.getMessage());
@@ -1543,8 +1540,7 @@ public class AutomationUpgradeSolvelixCode {
 			ArrayList<String> changes = new ArrayList<String>();
 			changes.add(e.getMessage());
 
-			RSError error = null;
-			error = new RSError(RSConstants.ERROR_CODETEMPALTES, changes, RSConstants.ERROR_DESC_CODETEMPALTES, 1);
+			RSError error = new RSError(RSConstants.ERROR_CODETEMPALTES, changes, RSConstants.ERROR_DESC_CODETEMPALTES, 1);
 
 			errorList.add(error);
 		}
@@ -1795,8 +1791,7 @@ public class AutomationUpgradeSolvelixCode {
 
 				FileWriter channelFileWriter = new FileWriter(pathChannelFile);
 				BufferedWriter channelFileBufferedWriter = new BufferedWriter(channelFileWriter);
-				String channel_temp = channelStr;
-				channelFileBufferedWriter.write(channel_temp);
+				channelFileBufferedWriter.write(channelStr);
 
 				addToChannelArrayList(pathChannelFile, missingChannelName);
 				log.info("Updated " + sourceDir + " file.");
@@ -2090,7 +2085,6 @@ public class AutomationUpgradeSolvelixCode {
 				Method m;
 				PollConnectorPropertiesAdvanced advanced = null;
 				PollConnectorProperties properties = null;
-				Object v312Model = null, v332Model = null;
 				System.setProperty("SOLVELIX_VERSION", V342);
 				//check if data pruner = disable
 				Boolean isDataPrunerEnable = false;
@@ -2497,7 +2491,6 @@ public class AutomationUpgradeSolvelixCode {
                 NodeList nl = null;
                 Node current = null;
                 NodeList nl1 = null;
-                NodeList nl2 = null;
 
                 // use for transforming
                 Node property = null;
@@ -2533,7 +2526,6 @@ public class AutomationUpgradeSolvelixCode {
 
                     // use for transforming
                     nl1 = null;
-                    nl2 = null;
 
                     log.info("The length of child node: " + nl.getLength());
 
@@ -3317,7 +3309,7 @@ public class AutomationUpgradeSolvelixCode {
                     Matcher stringMatcher = pattern.matcher(thisNodeTextContent);
 
                     String backupContent = thisNodeTextContent;
-                    Object matchString = null;
+                    String matchString = null;
                     boolean missingEnd = true;
                     int m1 = -1;
                     int m2 = -1;
@@ -3340,7 +3332,7 @@ public class AutomationUpgradeSolvelixCode {
                                 // String.replace is literal and covers every occurrence, so
                                 // remarks[1] lands after each copy of the matched text, and a
                                 // later match with the same text adds it again.
-                                thisNodeTextContent = thisNodeTextContent.replace((String) matchString, (String) matchString + "\n" + remarks[1]);
+                                thisNodeTextContent = thisNodeTextContent.replace(matchString, matchString + "\n" + remarks[1]);
                                 thisNode.setTextContent(thisNodeTextContent);
                                 value_nodes.item(1).setTextContent(thisNodeTextContent);
                             }
@@ -3349,7 +3341,7 @@ public class AutomationUpgradeSolvelixCode {
                         //isMatched before 
                         if (missingEnd == false && count == 1) {
                             matchString = backupContent.substring(stringMatcher.start(), stringMatcher.end());
-                            thisNodeTextContent = thisNodeTextContent.replace((String) matchString, (String) matchString + "\n" + remarks[1]);
+                            thisNodeTextContent = thisNodeTextContent.replace(matchString, matchString + "\n" + remarks[1]);
                             thisNode.setTextContent(thisNodeTextContent);
                             value_nodes.item(1).setTextContent(thisNodeTextContent);
                         }
@@ -3535,8 +3527,7 @@ public class AutomationUpgradeSolvelixCode {
             if (CURRENT_VERSION.equals(V302)) {
                 solvelix_preprocess_node.setTextContent(script);
                 StringWriter output = new StringWriter();
-                Document dox_doc = solvelix_preprocess_node.getOwnerDocument();
-                generateTransformer(dox_doc, output);
+                generateTransformer(solvelix_preprocess_node.getOwnerDocument(), output);
                 script = output.toString();
             }
         } catch (Exception e) {
@@ -3597,8 +3588,7 @@ public class AutomationUpgradeSolvelixCode {
                     StringWriter output = new StringWriter();
                     transformerObj = solvelix_filter_nodes.item(0).getOwnerDocument();
                     generateTransformer(transformerObj, output);
-                    String result = output.toString();
-                    solvelixResult = result;
+                    solvelixResult = output.toString();
                 }
             }
         } catch (Exception e) {
@@ -3763,11 +3753,9 @@ public class AutomationUpgradeSolvelixCode {
                     }
                 };
 
-                AlertTrigger alertTrigger2 = null;
                 DefaultTrigger defaultTrigger = null;
                 defaultTrigger = new DefaultTrigger();
                 
-                ChannelTrigger channelTrigger2 = null;
                 AlertChannels alertChannels = null;
                 
                 defaultTrigger.setErrorEventTypes(new HashSet<ErrorEventType>() {
@@ -4462,83 +4450,83 @@ public class AutomationUpgradeSolvelixCode {
                                 xstream.processAnnotations(new Class[]{ConnectorV2x.class});
                                 Properties props = new Properties();
                                 if (responseConnectorType.contains(RSConstants.JAVASCRIPT_WRITER)) {
-                                    props.put("DataType", ((ConnectorV311) connectorToAdd).getTransportName());
+                                    props.put("DataType", connectorToAdd.getTransportName());
                                     props.put("host", "sink");
-                                    props.put("script", ((JavaScriptDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getScript());
+                                    props.put("script", ((JavaScriptDispatcherPropertiesCustom) connectorToAdd.getProperties()).getScript());
                                 } else if (responseConnectorType.contains(RSConstants.TCP_SENDER)) {
                                     props.put("DataType", RSConstants.TCP_SENDER_VER2x);
-                                    props.put("host", ((TcpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getRemoteAddress());
-                                    props.put("port", ((TcpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getRemotePort());
+                                    props.put("host", ((TcpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getRemoteAddress());
+                                    props.put("port", ((TcpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getRemotePort());
                                     // The frame bytes get a 0x prefix to go with charEncoding
                                     // "hex", so "AB" becomes "0xAB".
-                                    props.put("messageEnd", "0x" + ((FrameModePropertiesCustom) ((TcpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getTransmissionModeProperties()).getEndOfMessageBytes());
-                                    props.put("messageStart", "0x" + ((FrameModePropertiesCustom) ((TcpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getTransmissionModeProperties()).getStartOfMessageBytes());
-                                    props.put("sendTimeout", ((TcpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getSendTimeout());
+                                    props.put("messageEnd", "0x" + ((FrameModePropertiesCustom) ((TcpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getTransmissionModeProperties()).getEndOfMessageBytes());
+                                    props.put("messageStart", "0x" + ((FrameModePropertiesCustom) ((TcpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getTransmissionModeProperties()).getStartOfMessageBytes());
+                                    props.put("sendTimeout", ((TcpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getSendTimeout());
                                     props.put("charEncoding", "hex");
                                     // The flag is inverted, so ignoreResponse true is written as
                                     // 0. The other booleans in these maps are written as 1 for
                                     // true and 0 for false.
-                                    props.put("processHl7AckResponse", ((TcpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).isIgnoreResponse() ? 0 : 1);
-                                    props.put("bufferSize", ((TcpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getBufferSize());
+                                    props.put("processHl7AckResponse", ((TcpDispatcherPropertiesCustom) connectorToAdd.getProperties()).isIgnoreResponse() ? 0 : 1);
+                                    props.put("bufferSize", ((TcpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getBufferSize());
                                     props.put("queuePollInterval", "200");
-                                    props.put("rotateQueue", ((TcpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getDestinationConnectorProperties().isRotate());
+                                    props.put("rotateQueue", ((TcpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getDestinationConnectorProperties().isRotate());
                                     props.put("tcpProtocolClassName", "org.mule.providers.tcp.protocols.TcpProtocol");
                                     props.put("segmentEnd", "0x0D");
-                                    props.put("charsetEncoding", ((TcpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getCharsetEncoding());
-                                    props.put("keepSendSocketOpen", ((TcpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).isKeepConnectionOpen() ? 1 : 0);
-                                    props.put("maxRetryCount", ((TcpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getDestinationConnectorProperties().getRetryCount());
-                                    props.put("ackTimeout", ((TcpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getResponseTimeout());
+                                    props.put("charsetEncoding", ((TcpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getCharsetEncoding());
+                                    props.put("keepSendSocketOpen", ((TcpDispatcherPropertiesCustom) connectorToAdd.getProperties()).isKeepConnectionOpen() ? 1 : 0);
+                                    props.put("maxRetryCount", ((TcpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getDestinationConnectorProperties().getRetryCount());
+                                    props.put("ackTimeout", ((TcpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getResponseTimeout());
                                     props.put("usePersistentQueues", "0");
-                                    props.put("reconnectMillisecs", ((TcpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getDestinationConnectorProperties().getRetryIntervalMillis());
+                                    props.put("reconnectMillisecs", ((TcpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getDestinationConnectorProperties().getRetryIntervalMillis());
                                     props.put("replyChannelId", "sink");
-                                    props.put("queueAckTimeout", ((TcpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).isQueueOnResponseTimeout() ? 1 : 0);
-                                    props.put("template", ((TcpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getTemplate());
+                                    props.put("queueAckTimeout", ((TcpDispatcherPropertiesCustom) connectorToAdd.getProperties()).isQueueOnResponseTimeout() ? 1 : 0);
+                                    props.put("template", ((TcpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getTemplate());
                                     props.put("recordSeparator", "0x0D");
                                 } else if (responseConnectorType.contains(RSConstants.HTTP_SENDER)) {
-                                    props.put("DataType", ((HttpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getName());
-                                    props.put("dispatcherAuthenticationType", ((HttpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getAuthenticationType());
-                                    props.put("dispatcherCharset", ((HttpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getCharset());
-                                    props.put("dispatcherContent", ((HttpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getContent());
-                                    props.put("dispatcherContentType", ((HttpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getContentType());
-                                    props.put("dispatcherMethod", ((HttpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getMethod());
-                                    props.put("dispatcherMultipart", ((HttpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).isMultipart() ? 1 : 0);
-                                    props.put("dispatcherPassword", ((HttpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getPassword());
-                                    props.put("dispatcherSocketTimeout", ((HttpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getSocketTimeout());
-                                    props.put("dispatcherUseAuthentication", ((HttpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).isUseAuthentication() ? 1 : 0);
-                                    props.put("dispatcherUsername", ((HttpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getUsername());
-                                    props.put("host", ((HttpDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getHost());
+                                    props.put("DataType", ((HttpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getName());
+                                    props.put("dispatcherAuthenticationType", ((HttpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getAuthenticationType());
+                                    props.put("dispatcherCharset", ((HttpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getCharset());
+                                    props.put("dispatcherContent", ((HttpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getContent());
+                                    props.put("dispatcherContentType", ((HttpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getContentType());
+                                    props.put("dispatcherMethod", ((HttpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getMethod());
+                                    props.put("dispatcherMultipart", ((HttpDispatcherPropertiesCustom) connectorToAdd.getProperties()).isMultipart() ? 1 : 0);
+                                    props.put("dispatcherPassword", ((HttpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getPassword());
+                                    props.put("dispatcherSocketTimeout", ((HttpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getSocketTimeout());
+                                    props.put("dispatcherUseAuthentication", ((HttpDispatcherPropertiesCustom) connectorToAdd.getProperties()).isUseAuthentication() ? 1 : 0);
+                                    props.put("dispatcherUsername", ((HttpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getUsername());
+                                    props.put("host", ((HttpDispatcherPropertiesCustom) connectorToAdd.getProperties()).getHost());
                                     props.put("dispatcherParameters", "<properties/>");
                                     props.put("dispatcherHeaders", "<properties/>");
                                 } else if (responseConnectorType.contains(RSConstants.FILE_WRITER)) {
-                                    props.put("host", ((FileDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getHost());
-                                    props.put("outputPattern", ((FileDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getOutputPattern());
-                                    props.put("outputAppend", ((FileDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).isOutputAppend() ? 1 : 0);
-                                    props.put("charsetEncoding", ((FileDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getCharsetEncoding());
-                                    props.put("template", ((FileDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getTemplate());
-                                    props.put("FTPAnonymous", ((FileDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).isAnonymous() ? 1 : 0);
-                                    props.put("binary", ((FileDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).isBinary() ? 1 : 0);
-                                    props.put("errorOnExists", ((FileDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).isErrorOnExists() ? 1 : 0);
-                                    props.put("passive", ((FileDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).isPassive() ? 1 : 0);
-                                    props.put("password", ((FileDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getPassword());
-                                    props.put("username", ((FileDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getUsername());
-                                    props.put("secure", ((FileDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).isSecure() ? 1 : 0);
-                                    props.put("temporary", ((FileDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).isTemporary() ? 1 : 0);
-                                    props.put("timeout", ((FileDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).getTimeout());
-                                    props.put("validateConnections", ((FileDispatcherPropertiesCustom) ((ConnectorV311) connectorToAdd).getProperties()).isValidateConnection() ? 1 : 0);
+                                    props.put("host", ((FileDispatcherPropertiesCustom) connectorToAdd.getProperties()).getHost());
+                                    props.put("outputPattern", ((FileDispatcherPropertiesCustom) connectorToAdd.getProperties()).getOutputPattern());
+                                    props.put("outputAppend", ((FileDispatcherPropertiesCustom) connectorToAdd.getProperties()).isOutputAppend() ? 1 : 0);
+                                    props.put("charsetEncoding", ((FileDispatcherPropertiesCustom) connectorToAdd.getProperties()).getCharsetEncoding());
+                                    props.put("template", ((FileDispatcherPropertiesCustom) connectorToAdd.getProperties()).getTemplate());
+                                    props.put("FTPAnonymous", ((FileDispatcherPropertiesCustom) connectorToAdd.getProperties()).isAnonymous() ? 1 : 0);
+                                    props.put("binary", ((FileDispatcherPropertiesCustom) connectorToAdd.getProperties()).isBinary() ? 1 : 0);
+                                    props.put("errorOnExists", ((FileDispatcherPropertiesCustom) connectorToAdd.getProperties()).isErrorOnExists() ? 1 : 0);
+                                    props.put("passive", ((FileDispatcherPropertiesCustom) connectorToAdd.getProperties()).isPassive() ? 1 : 0);
+                                    props.put("password", ((FileDispatcherPropertiesCustom) connectorToAdd.getProperties()).getPassword());
+                                    props.put("username", ((FileDispatcherPropertiesCustom) connectorToAdd.getProperties()).getUsername());
+                                    props.put("secure", ((FileDispatcherPropertiesCustom) connectorToAdd.getProperties()).isSecure() ? 1 : 0);
+                                    props.put("temporary", ((FileDispatcherPropertiesCustom) connectorToAdd.getProperties()).isTemporary() ? 1 : 0);
+                                    props.put("timeout", ((FileDispatcherPropertiesCustom) connectorToAdd.getProperties()).getTimeout());
+                                    props.put("validateConnections", ((FileDispatcherPropertiesCustom) connectorToAdd.getProperties()).isValidateConnection() ? 1 : 0);
                                 }
-                                ConnectorV2x connector = new ConnectorV2x(((ConnectorV311) connectorToAdd).getName(), props);
+                                ConnectorV2x connector = new ConnectorV2x(connectorToAdd.getName(), props);
                                 TransformerV2x tv2 = new TransformerV2x();
-                                tv2.setInboundProtocol(((ConnectorV311) connectorToAdd).getTransformer().getInboundDataType());
-                                tv2.setOutboundProtocol(((ConnectorV311) connectorToAdd).getTransformer().getOutboundDataType());
+                                tv2.setInboundProtocol(connectorToAdd.getTransformer().getInboundDataType());
+                                tv2.setOutboundProtocol(connectorToAdd.getTransformer().getOutboundDataType());
                                 // The outbound properties are synced against the inbound result,
                                 // not against props, so the inbound call must run first.
-                                Properties inboundProps = syncProperties(props, ((ConnectorV311) connectorToAdd).getTransformer().getInboundProperties().getSerializationProperties().getProperties());
+                                Properties inboundProps = syncProperties(props, connectorToAdd.getTransformer().getInboundProperties().getSerializationProperties().getProperties());
                                 tv2.setInboundProperties(inboundProps);
-                                tv2.setOutboundProperties(syncProperties(inboundProps, ((ConnectorV311) connectorToAdd).getTransformer().getOutboundProperties().getSerializationProperties().getProperties()));
-                                tv2.setSteps(((ConnectorV311) connectorToAdd).getTransformer().getSteps());
+                                tv2.setOutboundProperties(syncProperties(inboundProps, connectorToAdd.getTransformer().getOutboundProperties().getSerializationProperties().getProperties()));
+                                tv2.setSteps(connectorToAdd.getTransformer().getSteps());
                                 connector.setTransformer(tv2);
-                                connector.setFilter(((ConnectorV311) connectorToAdd).getFilter());
-                                connector.setTransportName(((ConnectorV311) connectorToAdd).getTransportName());
+                                connector.setFilter(connectorToAdd.getFilter());
+                                connector.setTransportName(connectorToAdd.getTransportName());
                                 connector.setVersion(CURRENT_VERSION);
                                 // valueOf throws if Mode has no DESTINATION constant.
                                 connector.setMode(Mode.valueOf("DESTINATION"));
@@ -4556,10 +4544,10 @@ public class AutomationUpgradeSolvelixCode {
                             // whole loop.
                             Node nextMetaDataIdNode = anchorNode.getParentNode().getOwnerDocument().getElementsByTagName("nextMetaDataId").item(0);
                             int nextMetaDataIdCurrentProject = Integer.parseInt(nextMetaDataIdNode.getTextContent());
-                            ((ConnectorV311) connectorToAdd).setMetaDataId(nextMetaDataIdCurrentProject);
+                            connectorToAdd.setMetaDataId(nextMetaDataIdCurrentProject);
                             nextMetaDataIdNode.setTextContent(Integer.toString(nextMetaDataIdCurrentProject + 1));
                             if (disableConnector) {
-                                ((ConnectorV311) connectorToAdd).setEnabled(false);
+                                connectorToAdd.setEnabled(false);
                             }
 
                             // 3.0.2 drops two more elements than 3.1.1 (batchProperties and
@@ -4568,8 +4556,8 @@ public class AutomationUpgradeSolvelixCode {
                             if (CURRENT_VERSION.equals(V302)) {
                                 log.info("Add node for version 302");
 
-                                ((ConnectorV311) connectorToAdd).setWaitForPrevious(true);
-                                ((ConnectorV311) connectorToAdd).setVersion(CURRENT_VERSION);
+                                connectorToAdd.setWaitForPrevious(true);
+                                connectorToAdd.setVersion(CURRENT_VERSION);
                                 Document npDoc = ((Node) getNode(new StringReader(xstream.toXML(connectorToAdd)), "//*", XPathConstants.NODE)).getOwnerDocument();
                                 removeChildNodeByTagName(npDoc, "batchProperties");
                                 removeChildNodeByTagName(npDoc, "validateResponse");
@@ -4588,8 +4576,8 @@ public class AutomationUpgradeSolvelixCode {
                             } else if (CURRENT_VERSION.equals(V311)) {
                                 log.info("Add node for version 311");
 
-                                ((ConnectorV311) connectorToAdd).setWaitForPrevious(true);
-                                ((ConnectorV311) connectorToAdd).setVersion(CURRENT_VERSION);
+                                connectorToAdd.setWaitForPrevious(true);
+                                connectorToAdd.setVersion(CURRENT_VERSION);
                                 Document npDoc = ((Node) getNode(new StringReader(xstream.toXML(connectorToAdd)), "//*", XPathConstants.NODE)).getOwnerDocument();
 
                                 removeChildNodeByTagName(npDoc, "pluginProperties");
@@ -4607,8 +4595,8 @@ public class AutomationUpgradeSolvelixCode {
                                 // without removing any elements.
                                 log.info("Add node for version 332 / 342");
 
-                                ((ConnectorV311) connectorToAdd).setWaitForPrevious(true);
-                                ((ConnectorV311) connectorToAdd).setVersion(CURRENT_VERSION);
+                                connectorToAdd.setWaitForPrevious(true);
+                                connectorToAdd.setVersion(CURRENT_VERSION);
                                 nodeToImport = (Node) getNode(new StringReader(xstream.toXML(connectorToAdd)), "//*", XPathConstants.NODE);
                             }
                         }
@@ -5204,7 +5192,6 @@ public class AutomationUpgradeSolvelixCode {
 					if (null != theChannelContent) {
 						Node theChannelContentNode = theChannelContent.getParentNode().getParentNode();
 						Document newDoc = theChannelContentNode.getOwnerDocument();
-						XPathFactory.newInstance().newXPath();
 						theChannelContentNode.getParentNode().removeChild(theChannelContentNode);
 						newDoc.normalize();
 						StringWriter out = new StringWriter();
@@ -6636,7 +6623,6 @@ public class AutomationUpgradeSolvelixCode {
 
 							String outputNameVal = curNode.getTextContent();
 
-							Node parent = curNode.getParentNode();
 
 							NodeList updateTemplateNode = (NodeList) getNodeByExpression(curNode, updateLabelExpression2[i],
 									XPathConstants.NODESET);
@@ -6757,7 +6743,6 @@ public class AutomationUpgradeSolvelixCode {
 						for (int j = 0; j < updateLabelNode.getLength(); j++) {
 							Node curNode = updateLabelNode.item(j);
 							String outputNameVal = curNode.getTextContent();
-							Node parent = curNode.getParentNode();
 
 							NodeList updateTemplateNode = (NodeList) getNodeByExpression(curNode,
 									updateLabelExpression2[i], XPathConstants.NODESET);
@@ -6811,8 +6796,7 @@ public class AutomationUpgradeSolvelixCode {
 			try {
 				Node sourceInterface = getNode(new StringReader(export),
 						"//*", XPathConstants.NODE);
-				DOMSource domSource = null;
-				quired: for (int i = 0; i < find.length; i++) {
+				for (int i = 0; i < find.length; i++) {
 					Node originalNode = getNodeByExpression(sourceInterface,
 							expression[i], XPathConstants.NODE);
 					if (originalNode != null) {
@@ -6859,8 +6843,7 @@ public class AutomationUpgradeSolvelixCode {
 				Node sourceInterface = getNode(new StringReader(updatedExport),
 						"//*", XPathConstants.NODE);
 				
-				DOMSource domSource = null;
-				quired: for (int i = 0; i < find.length; i++) {
+				for (int i = 0; i < find.length; i++) {
 					Node originalNode = getNodeByExpression(sourceInterface,
 							expression[i], XPathConstants.NODE);
 					
@@ -6927,8 +6910,7 @@ public class AutomationUpgradeSolvelixCode {
 						"//*", XPathConstants.NODE);
 				Node originalNode = null;
 				Node interfaceNode = null;
-				DOMSource domSource = null;
-				quired: for (int i = 0; i < condition.length; i++) {
+				for (int i = 0; i < condition.length; i++) {
 					log.info("Get existDestinationScript start");
 					originalNode = getNodeByExpression(sourceInterface,
 							expression[i], XPathConstants.NODE);
@@ -6993,11 +6975,10 @@ public class AutomationUpgradeSolvelixCode {
 			try {			
 				Node sourceInterface = null;
 				Node originalNode = null;
-				DOMSource domSource = null;
 				sourceInterface = getNode(new StringReader(export),
 						"//*", XPathConstants.NODE);
 
-				quired: for (int i = 0; i < expression.length; i++) {	
+				for (int i = 0; i < expression.length; i++) {	
 					// An empty allowedChannels entry applies the rule to every channel.
 					if (StringUtils.isEmpty(allowedChannels[i]) || channelName.equals(RSConstants.ALLOWPARALLEL) || channelName.equals(allowedChannels[i]))
 					{		
@@ -7026,7 +7007,7 @@ public class AutomationUpgradeSolvelixCode {
 					else
 					{
 						// A rule for another channel is skipped
-						continue quired;
+						continue;
 					}
 				}
 			} 
@@ -7161,9 +7142,7 @@ public class AutomationUpgradeSolvelixCode {
 			log.info("multipleAddTransformerIfEmpty method BEGIN");
 			try {
 				Node sourceInterface = null;
-				Node originalTargetParent = null;
 				Node interfaceNode = null;
-				DOMSource domSource = null;
 				NodeList listOf_originalTransformerContainerNode = null;
 				Node originalTransformerContainerNode = null;
 
@@ -7171,12 +7150,11 @@ public class AutomationUpgradeSolvelixCode {
 						"//*", XPathConstants.NODE);
 				
 				Node existTransformerNode = null;
-				Node targetTransformerNodeFromInterface = null;
 				Node targetTransformerNodeFromExport = null;
 				// Never changed, so without insertToFirstStep the step is inserted before the last child
 		        int insertAtFirstChild = 0;
 
-				quired: for (int i = 0; i < containerPath.length; i++) 
+				for (int i = 0; i < containerPath.length; i++) 
 				{					
 					// For transformerContainerpath, we get the transformer containers
 					listOf_originalTransformerContainerNode = (NodeList) getNodeByExpression(
@@ -7201,11 +7179,9 @@ public class AutomationUpgradeSolvelixCode {
 							Node stepNameNode = getNodeByExpression(
 									originalTransformerContainerNode, stepNamePath[i], XPathConstants.NODE);
 							
-							targetTransformerNodeFromInterface = interfaceNode;
 							if (null == existTransformerNode && interfaceNode != null && stepNameNode != null)
 							{
 								//get the name on specific node path
-								String stepName = stepNameNode.getTextContent();
 								targetTransformerNodeFromExport = getNodeByExpression(
 										originalTransformerContainerNode,transformerNamePath[i], XPathConstants.NODE);
 								if (targetTransformerNodeFromExport != null)
@@ -7213,12 +7189,12 @@ public class AutomationUpgradeSolvelixCode {
 									log.info("multipleAddTransformerIfEmpty:  Add targetTransformerNodeFromInterface");								
 									//Put the step first, or insert it among the existing steps
 									if (insertToFirstStep[i].equals("true") || targetTransformerNodeFromExport.getFirstChild() == null) {
-										targetTransformerNodeFromExport.insertBefore(targetTransformerNodeFromExport.getOwnerDocument().importNode(targetTransformerNodeFromInterface, true),
+										targetTransformerNodeFromExport.insertBefore(targetTransformerNodeFromExport.getOwnerDocument().importNode(interfaceNode, true),
 												targetTransformerNodeFromExport.getFirstChild());
 									} else {
 										if (insertAtFirstChild != 0) {
 											targetTransformerNodeFromExport.insertBefore(
-													targetTransformerNodeFromExport.getOwnerDocument().importNode(targetTransformerNodeFromInterface, true),
+													targetTransformerNodeFromExport.getOwnerDocument().importNode(interfaceNode, true),
 													targetTransformerNodeFromExport.getFirstChild());
 										} else {
 											// The step goes before the child preceding the last
@@ -7226,7 +7202,7 @@ public class AutomationUpgradeSolvelixCode {
 											// whitespace. With a single child, getPreviousSibling
 											// is null and insertBefore appends.
 											targetTransformerNodeFromExport.insertBefore(
-													targetTransformerNodeFromExport.getOwnerDocument().importNode(targetTransformerNodeFromInterface, true),
+													targetTransformerNodeFromExport.getOwnerDocument().importNode(interfaceNode, true),
 													targetTransformerNodeFromExport.getLastChild().getPreviousSibling());
 										}
 									}
@@ -7237,7 +7213,6 @@ public class AutomationUpgradeSolvelixCode {
 									// steps get 0, 1, 2; smallestStepSequenceNumber ends equal to
 									// the step count.
 									NodeList listOfSteps = (NodeList) getNodeByExpression(targetTransformerNodeFromExport,RSConstants.path_Step_SequenceNumber, XPathConstants.NODESET);
-									Node stepWithSmallestSequenceNode = null;
 									int smallestStepSequenceNumber = 0; 
 									for (int p = 0; p < listOfSteps.getLength(); p++) 
 									{
@@ -7315,11 +7290,10 @@ public class AutomationUpgradeSolvelixCode {
         {
                      
             try {
-                Node listDependenciesNode = null;
                 int isDependencyIds = 0;
                 int isDependentIds = 0;
              
-                quired: for (int i = 0; i < listDependencies.size(); i++) {
+                for (int i = 0; i < listDependencies.size(); i++) {
 
                 	RSDependency rsDependency = listDependencies.get(i);
                 	isDependencyIds = 0;
@@ -7327,8 +7301,6 @@ public class AutomationUpgradeSolvelixCode {
                 	// For every channel on the list, get the channel name that can match to channelName parameter
                     if (rsDependency.getChannelName().equals(channelName)) {
 
-                        Node dependencyIds = null;
-                        Node dependentIds = null;
                         // Example: dependency names ["A"], current channels ["A","B"], ids
                         // ["id1","id2"] give <dependencyIds><string>id1</string></dependencyIds>.
                         // Names with no current channel are dropped; a name listed twice
