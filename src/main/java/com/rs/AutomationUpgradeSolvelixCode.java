@@ -273,9 +273,9 @@ public class AutomationUpgradeSolvelixCode {
 			}
 			
 			File result = new File(resultFolder);
-			File log = new File(logFolder);
+			File logDir = new File(logFolder);
 			result.mkdir();
-			log.mkdir();
+			logDir.mkdir();
 		}
 		else{
 			System.out
@@ -1467,7 +1467,7 @@ public class AutomationUpgradeSolvelixCode {
     }
 
 	private static void handleCodeTemplates(String sourceDir, String sourceFile, FileWriter pathFileWriter,
-			BufferedWriter pathWriter, StringBuilder sb, String solvelixHome, Connection con, Statement sql, ResultSet rs,
+			BufferedWriter pathWriter, StringBuilder sb, String version, Connection con, Statement stmt, ResultSet rs,
 			CachedRowSet crs, ArrayList<RSError> errors) {
 		log.info("Begin handleCodeTemplates function");
 
@@ -1480,7 +1480,7 @@ public class AutomationUpgradeSolvelixCode {
 				generateTransformer(codetemplate, stringWriter);
 
 				// File name is built from the current date and time
-				String pathChannelFile = String.format("%s/%s_%s_%s_%s_%s_%s_%s.xml", sourceDir,
+				String pathCodeTemplatesFile = String.format("%s/%s_%s_%s_%s_%s_%s_%s.xml", sourceDir,
 						Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH),
 						(Calendar.getInstance().get(java.util.Calendar.MONTH) + 1),
 						Calendar.getInstance().get(java.util.Calendar.YEAR),
@@ -1488,18 +1488,18 @@ public class AutomationUpgradeSolvelixCode {
 						Calendar.getInstance().get(java.util.Calendar.MINUTE),
 						Calendar.getInstance().get(java.util.Calendar.SECOND), "Solvelix HL7 Interface Code Templates 6.0");
 
-				FileWriter channelFileWriter = new FileWriter(pathChannelFile);
-				BufferedWriter channelFileBufferedWriter = new BufferedWriter(channelFileWriter);
+				FileWriter codeTemplatesFileWriter = new FileWriter(pathCodeTemplatesFile);
+				BufferedWriter codeTemplatesBufferedWriter = new BufferedWriter(codeTemplatesFileWriter);
 				// Every codeTemplateLibraries tag is renamed to list, so the written file has a
 				// list root for the library import command.
-				String channel = stringWriter.toString().replace("<codeTemplateLibraries>", "<list>")
+				String codeTemplatesXml = stringWriter.toString().replace("<codeTemplateLibraries>", "<list>")
 						.replace("</codeTemplateLibraries>", "</list>");
 
 				// Only for 3.3.2 and 3.4.2: the id of the DB library named 'Library 1' replaces
 				// RSConstants.defaultLibraryId everywhere in the XML. Only the first column of the
 				// first row is read. With no row, the default id stays.
 				if (CURRENT_VERSION.equals(V332) || CURRENT_VERSION.equals(V342)) {
-					queryInDB(con, sql, rs, crs, "SELECT * FROM CODE_TEMPLATE_LIBRARY WHERE NAME = 'Library 1'");
+					queryInDB(con, stmt, rs, crs, "SELECT * FROM CODE_TEMPLATE_LIBRARY WHERE NAME = 'Library 1'");
 
 					String libraryId = null;
 					if (crs.next()) {
@@ -1507,17 +1507,17 @@ public class AutomationUpgradeSolvelixCode {
 					}
 
 					if (libraryId != null) {
-						channel = channel.replace(RSConstants.defaultLibraryId, libraryId);
+						codeTemplatesXml = codeTemplatesXml.replace(RSConstants.defaultLibraryId, libraryId);
 					}
 				}
 
-				channelFileBufferedWriter.write(channel);
+				codeTemplatesBufferedWriter.write(codeTemplatesXml);
 
 				log.info("Updated " + sourceDir + " file.");
 
 				// Append the import command so that import.txt can be used
 				// within solvelix
-				String importCommand = "codetemplate library import \"" + pathChannelFile + "\" force\n";
+				String importCommand = "codetemplate library import \"" + pathCodeTemplatesFile + "\" force\n";
 
 				// sb collects commands across calls, so import.txt is rewritten each time with
 				// every command so far, not just this one.
@@ -1530,17 +1530,17 @@ public class AutomationUpgradeSolvelixCode {
 					log.info("There is no channel in DB so we don't create the import.txt file");
 				}
 
-				channelFileBufferedWriter.close();
+				codeTemplatesBufferedWriter.close();
 			}
 		} catch (Exception e) {
 			// Failures are recorded in errorList with a count of 1 and are not rethrown, so the
 			// upgrade carries on.
 			log.error("There is an error in handleCodeTemplates: " + e.getMessage());
 
-			ArrayList<String> changes = new ArrayList<String>();
-			changes.add(e.getMessage());
+			ArrayList<String> listErrors = new ArrayList<String>();
+			listErrors.add(e.getMessage());
 
-			RSError error = new RSError(RSConstants.ERROR_CODETEMPALTES, changes, RSConstants.ERROR_DESC_CODETEMPALTES, 1);
+			RSError error = new RSError(RSConstants.ERROR_CODETEMPALTES, listErrors, RSConstants.ERROR_DESC_CODETEMPALTES, 1);
 
 			errorList.add(error);
 		}
@@ -1606,7 +1606,7 @@ public class AutomationUpgradeSolvelixCode {
 	}
 
 	private static void handleMissingChannels(List<String> channelNames, String sourceDir, String sourceFile,
-			FileWriter pathFileWriter, BufferedWriter pathWriter, StringBuilder sb, String solvelixHome) {
+			FileWriter pathFileWriter, BufferedWriter pathWriter, StringBuilder sb, String version) {
 		// Nothing is added when no current channels were collected.
 		if (!listCurrentChannels.isEmpty()) {
 			String missingChannels[] = { "Inbound HL7 to DBXML Async", "Inbound Async Failure Processor",
@@ -1740,7 +1740,7 @@ public class AutomationUpgradeSolvelixCode {
 						}
 
 						Boolean currentState = false;
-						String outboundUuid[] = { "HL7 OUTBOUND", "ADVANCED MD OUTBOUND", "ACR OUTBOUND" };
+						String outboundConnectorNames[] = { "HL7 OUTBOUND", "ADVANCED MD OUTBOUND", "ACR OUTBOUND" };
 
 						// Any value other than "true", ignoring case, gives false.
 						currentState = Boolean.valueOf(crs.getString("enabled").trim());
@@ -1769,8 +1769,8 @@ public class AutomationUpgradeSolvelixCode {
 
 						// Each pass feeds its result to the next, so all three outbound connectors
 						// keep their DB enabled state.
-						for (int index = 0; index < outboundUuid.length; index++) {
-							channelStr = retainOutboundDestinationStatus(crs, null, channelStr, outboundUuid[index]);
+						for (int index = 0; index < outboundConnectorNames.length; index++) {
+							channelStr = retainOutboundDestinationStatus(crs, null, channelStr, outboundConnectorNames[index]);
 						}
 
 					}
@@ -2046,13 +2046,13 @@ public class AutomationUpgradeSolvelixCode {
 			}
 		}
 	}
-	private static void handleDataPruner(String isSolvelixClient, Connection sourceDatabaseConnection,
+	private static void handleDataPruner(String targetDBUrl, Connection sourceDatabaseConnection,
 			Statement sourceDatabaseStmt, ResultSet sourceDatabaseRs, CachedRowSet cs, ArrayList<RSError> errorList) throws Exception
 	{
 		log.info("Begin handleDataPruner function");
 		// Skipped when the current version is already 3.4.2
 		if (!CURRENT_VERSION.equals(V342)){
-			boolean isSQLServerDatabase = checkIfSQLServerConnection(isSolvelixClient, errorList);
+			boolean isSQLServerDatabase = checkIfSQLServerConnection(targetDBUrl, errorList);
 			String category = RSConstants.category_MessagePruner;
 			// Versions outside this list read their settings from the "Message Pruner" category
 			// instead.
@@ -2087,7 +2087,7 @@ public class AutomationUpgradeSolvelixCode {
 				PollConnectorProperties properties = null;
 				System.setProperty("SOLVELIX_VERSION", V342);
 				//check if data pruner = disable
-				Boolean isDataPrunerEnable = false;
+				Boolean isDataPrunerDisabled = false;
 				// Stops at the first "interval" row. The flag becomes true when that value is
 				// "disabled", and a true flag skips the rebuild below, leaving dataPruner as newly
 				// constructed but switched off.
@@ -2099,13 +2099,13 @@ public class AutomationUpgradeSolvelixCode {
 						String propValue = cs.getString(3);
 						if ("disabled".equals(propValue))
 						{
-							isDataPrunerEnable = true;
+							isDataPrunerDisabled = true;
 							dataPruner.setEnabled("false");
 						}
 						break;
 					}
 				}	
-				if(!isDataPrunerEnable){		
+				if(!isDataPrunerDisabled){		
 					// The first scan moved the cursor, so rewind before reading every row again.
 					cs.beforeFirst();
 					advanced = new PollConnectorPropertiesAdvanced();
@@ -2255,7 +2255,7 @@ public class AutomationUpgradeSolvelixCode {
 			// The CachedRowSet keeps its rows after the source connection is closed, so the write
 			// below goes through a fresh connection.
 			sourceDatabaseConnection.close();
-			Connection connect = createDBConnection(isSolvelixClient, errorList);   
+			Connection connect = createDBConnection(targetDBUrl, errorList);   
 			String query = null;
 			if (isSQLServerDatabase)
 			{
@@ -2494,7 +2494,7 @@ public class AutomationUpgradeSolvelixCode {
 
                 // use for transforming
                 Node property = null;
-                Node current3 = null;
+                Node scriptText = null;
                 Node destName = null;
 
                 // name of the destination channel looked up by host id
@@ -2607,17 +2607,17 @@ public class AutomationUpgradeSolvelixCode {
 
                             // create script element after transform to JavaScript
                             if (isJvScriptDest) {
-                                Element current4 = doc.createElement("property");
+                                Element scriptProperty = doc.createElement("property");
                                 destName = doc.createTextNode(destinationName);
-                                current4.setAttribute("name", "script");
+                                scriptProperty.setAttribute("name", "script");
                                 // template[i] pairs with pathTransformer[i], and its %s receives
                                 // the destination name. For example "send('%s')" with name "LAB"
                                 // gives "send('LAB')".
-                                current3 = doc.createTextNode(String.format(template[i], destName.getTextContent()));
-                                current4.setTextContent(current3.getTextContent());
+                                scriptText = doc.createTextNode(String.format(template[i], destName.getTextContent()));
+                                scriptProperty.setTextContent(scriptText.getTextContent());
                                 // The new script property is appended as the last child of the
                                 // first properties element.
-                                e.getElementsByTagName("properties").item(0).appendChild(current4);
+                                e.getElementsByTagName("properties").item(0).appendChild(scriptProperty);
 
                                 // set transport name of destination connector to JavaScript Writer
                                 if (e.getElementsByTagName("transportName").getLength() != 0) {
@@ -2970,7 +2970,7 @@ public class AutomationUpgradeSolvelixCode {
     private static boolean checkIfSQLServerConnection(String connURL, ArrayList<RSError> errorList) throws SQLException {
         log.info("checkIfSQLServerConnection method BEGIN");
         boolean isSQLServerConnection = false;
-        String strErrorCode = "";
+        String errorMessage = "";
         ArrayList<String> listErrors = new ArrayList<String>();
 
         // An empty URL is recorded as a connection error before throwing, so callers find it in
@@ -2978,7 +2978,7 @@ public class AutomationUpgradeSolvelixCode {
         if(null == connURL || connURL.isEmpty()){
             // Error on check SQL Server DB connection
             errorList.add(new RSError(RSConstants.DB_CONNECTION, listErrors, RSConstants.ERROR_DESC_DB_CONNECTION, 0));
-            throw new SQLException(strErrorCode);
+            throw new SQLException(errorMessage);
         }
         else if(connURL.contains("jdbc:sqlserver")){
             isSQLServerConnection = true;
@@ -2992,7 +2992,7 @@ public class AutomationUpgradeSolvelixCode {
 
         Connection conn = null;
         ArrayList<String> listErrors = new ArrayList<String>();
-        String strErrorCode = "";
+        String errorMessage = "";
 
         boolean isSQLServerConnection = false;
         // A null or empty URL throws inside this check, so the URL test below always passes. Any
@@ -3014,7 +3014,7 @@ public class AutomationUpgradeSolvelixCode {
 
         // Error on connecting to DB
         errorList.add(new RSError(RSConstants.DB_CONNECTION, listErrors, RSConstants.ERROR_DESC_DB_CONNECTION, 0));
-        throw new SQLException(strErrorCode);
+        throw new SQLException(errorMessage);
     }
 
     private static Connection createFBDBConnection(final String connURL, ArrayList<RSError> errorList) throws SQLException {
@@ -3022,7 +3022,7 @@ public class AutomationUpgradeSolvelixCode {
 
         Connection conn = null;
         ArrayList<String> listErrors = new ArrayList<String>();
-        String strErrorCode = "";
+        String errorMessage = "";
 
         FBSimpleDataSource cpds = new FBSimpleDataSource();
         // USER_NAME and the passwords are stored as Base64 and are only decoded when a connection
@@ -3046,22 +3046,22 @@ public class AutomationUpgradeSolvelixCode {
             } catch (final Exception ex) {
                 // Each failed attempt is collected, but the SQLException carries only the last
                 // message.
-                strErrorCode = "Can't connect DB" + connURL + " - Error: " + ex.getMessage();
-                listErrors.add(strErrorCode);
+                errorMessage = "Can't connect DB" + connURL + " - Error: " + ex.getMessage();
+                listErrors.add(errorMessage);
                 retryTime++;
             }
         }
 
         // Error on connecting to Firebird DB
         errorList.add(new RSError(RSConstants.DB_CONNECTION, listErrors, RSConstants.ERROR_DESC_DB_CONNECTION, 0));
-        throw new SQLException(strErrorCode);
+        throw new SQLException(errorMessage);
     }
 
     private static Connection createSQLServerDBConnection(final String connURL, ArrayList<RSError> errorList) throws SQLException {
         log.info("createSQLServerDBConnection method BEGIN");
 
         Connection conn = null;
-        String strErrorCode = "";
+        String errorMessage = "";
         ArrayList<String> listErrors = new ArrayList<String>();
         try {
             // load driver
@@ -3080,21 +3080,21 @@ public class AutomationUpgradeSolvelixCode {
                     log.info("createSQLServerDBConnection method END");
                     return conn;
                 } catch (Exception ex2) {
-                    strErrorCode = "Can't connect SQLServer DB" + connURL + " - Error: " + ex2.getMessage();
-                    listErrors.add(strErrorCode);
+                    errorMessage = "Can't connect SQLServer DB" + connURL + " - Error: " + ex2.getMessage();
+                    listErrors.add(errorMessage);
                     retryTime++;
                     continue;
                 }
             }
         } catch (final Exception ex3){
-            strErrorCode = "Can't connect SQLServer DB" + connURL + " - Error: " + ex3.getMessage();
+            errorMessage = "Can't connect SQLServer DB" + connURL + " - Error: " + ex3.getMessage();
             ex3.printStackTrace();
-            listErrors.add(strErrorCode);
+            listErrors.add(errorMessage);
         }
 
         // Error on connecting to SQL Server DB
         errorList.add(new RSError(RSConstants.DB_CONNECTION, listErrors, RSConstants.ERROR_DESC_DB_CONNECTION, 0));
-        throw new SQLException(strErrorCode);
+        throw new SQLException(errorMessage);
     }
 
     /**
@@ -3131,16 +3131,16 @@ public class AutomationUpgradeSolvelixCode {
         return (T)xPathExpressionByCompiling.evaluate(context, returnType);
     }
 
-    private static void setTextNodeContent(Node doc, Node oldData, Node itemToUpdate, String pathTransformer) throws Exception{
+    private static void setTextNodeContent(Node doc, Node destNode, Node srcNode, String pathTransformer) throws Exception{
         log.info("setTextNodeContent method BEGIN");
 
-        // oldData is the node in the document being updated and itemToUpdate is the node from the
+        // destNode is the node in the document being updated and srcNode is the node from the
         // backup. A missing backup node leaves the document unchanged.
-        if(null != oldData && null != itemToUpdate){
+        if(null != destNode && null != srcNode){
             log.info("destNode and srcNode are not null");
-            oldData.setTextContent(itemToUpdate.getTextContent());
+            destNode.setTextContent(srcNode.getTextContent());
         }
-        else if(null != itemToUpdate){
+        else if(null != srcNode){
             log.info("destNode is null");
             // Create element with same name from source data
 
@@ -3163,7 +3163,7 @@ public class AutomationUpgradeSolvelixCode {
             Element newAddedElement = doc.getOwnerDocument().createElement(nodeName);
 
             // set text value for this new element
-            newAddedElement.setTextContent(itemToUpdate.getTextContent());
+            newAddedElement.setTextContent(srcNode.getTextContent());
 
             // set encoding attribute
             newAddedElement.setAttribute("encoding", "base64");
@@ -3225,7 +3225,7 @@ public class AutomationUpgradeSolvelixCode {
 
         log.info("Begin process");
         // get xml content
-        Node nodes = null;
+        Node root = null;
         Node node = null;
         StringWriter sw = null;
 
@@ -3233,12 +3233,12 @@ public class AutomationUpgradeSolvelixCode {
             Reader r = new StringReader(src);
             // "." on a freshly parsed document selects the document node itself, so every path is
             // evaluated from the root.
-            nodes = getNode(r, ".", XPathConstants.NODE);
+            root = getNode(r, ".", XPathConstants.NODE);
             sw = new StringWriter();
 
             for (int i = 0; i < pathTransformer.length; i++) {
 
-                NodeList itemNodes = getNodeByExpression(nodes, pathTransformer[i], XPathConstants.NODESET);
+                NodeList itemNodes = getNodeByExpression(root, pathTransformer[i], XPathConstants.NODESET);
 
                 for(int j = 0 ; j < itemNodes.getLength();j++)
                 {
@@ -3547,15 +3547,15 @@ public class AutomationUpgradeSolvelixCode {
             return solvelixResult;
         }
         try {
-            Element jsonSteg = null;
+            Element templateStep = null;
             NodeList solvelix_filter_nodes = null;
-            Document transformerObj = null;
+            Document resultDoc = null;
             String filter = "";
             // solvelixResult is reparsed on each pass from the previous pass's output, so later
             // filter paths see the steps added earlier.
             for (int index = 0; index < filterPaths.length; index++) {
                 solvelix_filter_nodes = (NodeList) getNode(new StringReader(solvelixResult), filterPaths[index], XPathConstants.NODESET);
-                jsonSteg = (Element) getNode(new FileReader(fileUrl), paths[index], XPathConstants.NODE);
+                templateStep = (Element) getNode(new FileReader(fileUrl), paths[index], XPathConstants.NODE);
                 for (int i = 0; i < solvelix_filter_nodes.getLength(); i++) {
                     Element node = (Element) solvelix_filter_nodes.item(i);
                     NodeList node_elements = node.getElementsByTagName("script");
@@ -3571,14 +3571,14 @@ public class AutomationUpgradeSolvelixCode {
                             }
                         }
                         if (!filter_item_found) {
-                            if (null != jsonSteg) {
-                                Node sq_Node = jsonSteg.getElementsByTagName("sequenceNumber").item(0);
+                            if (null != templateStep) {
+                                Node sq_Node = templateStep.getElementsByTagName("sequenceNumber").item(0);
                                 // The new step takes the count of existing script elements as its
                                 // number, e.g. three scripts give sequenceNumber 3. The value is
                                 // set on the shared template before each deep import, so each copy
                                 // keeps its own number.
                                 sq_Node.setTextContent(String.valueOf(node_elements.getLength()));
-                                node.appendChild(node.getOwnerDocument().importNode(jsonSteg, true));
+                                node.appendChild(node.getOwnerDocument().importNode(templateStep, true));
                             }
                         }
                     }
@@ -3586,8 +3586,8 @@ public class AutomationUpgradeSolvelixCode {
                 // A filter path that selects nothing leaves the result as it is.
                 if (solvelix_filter_nodes.getLength() > 0) {
                     StringWriter output = new StringWriter();
-                    transformerObj = solvelix_filter_nodes.item(0).getOwnerDocument();
-                    generateTransformer(transformerObj, output);
+                    resultDoc = solvelix_filter_nodes.item(0).getOwnerDocument();
+                    generateTransformer(resultDoc, output);
                     solvelixResult = output.toString();
                 }
             }
@@ -4017,8 +4017,8 @@ public class AutomationUpgradeSolvelixCode {
 					for (int j = 0; j < fieldNodes.getLength(); j++){
 		        		// The matched node's text, upper-cased, fills the %s in fieldExpressions3
 		        		// to look up the filter in the resource file.
-		        		Node getFilterNode = getNodeByExpression(resourceFileRoot, String.format(fieldExpressions3[i], fieldNodes.item(j).getTextContent().toUpperCase()), XPathConstants.NODE);
-		        		if (null != getFilterNode) {
+		        		Node filterNode = getNodeByExpression(resourceFileRoot, String.format(fieldExpressions3[i], fieldNodes.item(j).getTextContent().toUpperCase()), XPathConstants.NODE);
+		        		if (null != filterNode) {
 		        			Node removeNode = getNodeByExpression(fieldNodes.item(j), fieldExpressions5[i], XPathConstants.NODE);
 		        			if (null != removeNode){
 		        				removeNode.getParentNode().removeChild(removeNode);
@@ -4026,7 +4026,7 @@ public class AutomationUpgradeSolvelixCode {
 		        			Node sequenceNode = getNodeByExpression(fieldNodes.item(j), fieldExpressions4[i], XPathConstants.NODE);
 		        			// importNode is needed because the resource node belongs to a
 		        			// different Document.
-		        			sequenceNode.appendChild(sequenceNode.getOwnerDocument().importNode(getFilterNode, true));
+		        			sequenceNode.appendChild(sequenceNode.getOwnerDocument().importNode(filterNode, true));
 						}// if
 					} // inner loop
 					
@@ -4104,7 +4104,7 @@ public class AutomationUpgradeSolvelixCode {
 						// pass reparses the XML written by the previous one, so the second sees
 						// the first's changes.
 						NodeList channelNodes = getNode(new StringReader(channelXML), String.format(fieldExpressions1[i], tempArr[j]), XPathConstants.NODESET);
-						Node returnNode= getNode(new FileReader(resourceFilePath), String.format(fieldExpressions3[i], tempArr[j]), XPathConstants.NODE);
+						Node resourceNode= getNode(new FileReader(resourceFilePath), String.format(fieldExpressions3[i], tempArr[j]), XPathConstants.NODE);
 						// This pass is skipped when nothing matches, and the XML is left as the
 						// previous pass wrote it.
 						if (channelNodes.getLength() == 0){
@@ -4117,25 +4117,25 @@ public class AutomationUpgradeSolvelixCode {
 							}
 							// An existing node from fieldExpressions2 is removed first, so every
 							// match holds exactly one copy of the resource node.
-							channelNodes.item(k).appendChild(channelNodes.item(k).getOwnerDocument().importNode(returnNode, true));
+							channelNodes.item(k).appendChild(channelNodes.item(k).getOwnerDocument().importNode(resourceNode, true));
 						}
 
 						// The first matched node's filter is taken as the one whose rules are
 						// renumbered.
-						NodeList trueNonTerminalOperators = (NodeList) getNodeByExpression(channelNodes.item(0), "./ancestor::filter/rules/rule/operator", XPathConstants.NODESET);
-						for (int k = 0; k < trueNonTerminalOperators.getLength(); k++) {
+						NodeList ruleOperators = (NodeList) getNodeByExpression(channelNodes.item(0), "./ancestor::filter/rules/rule/operator", XPathConstants.NODESET);
+						for (int k = 0; k < ruleOperators.getLength(); k++) {
 							if (k == 0){
 								// The first rule's operator is NONE, the rest are AND
-								trueNonTerminalOperators.item(k).setTextContent("NONE");
+								ruleOperators.item(k).setTextContent("NONE");
 							} else {
-								trueNonTerminalOperators.item(k).setTextContent("AND");
+								ruleOperators.item(k).setTextContent("AND");
 							}
 						}
 
-						NodeList trueSequences = (NodeList) getNodeByExpression(channelNodes.item(0), "./ancestor::filter/rules/rule/sequenceNumber", XPathConstants.NODESET);
-						for (int k = 0; k < trueSequences.getLength(); k++) {
+						NodeList ruleSequenceNumbers = (NodeList) getNodeByExpression(channelNodes.item(0), "./ancestor::filter/rules/rule/sequenceNumber", XPathConstants.NODESET);
+						for (int k = 0; k < ruleSequenceNumbers.getLength(); k++) {
 							// Renumber the rules from zero
-							trueSequences.item(k).setTextContent(Integer.toString(k));
+							ruleSequenceNumbers.item(k).setTextContent(Integer.toString(k));
 						}
 
 						generateTransformer(channelNodes.item(0).getOwnerDocument(), tempXMLStr);
@@ -4350,26 +4350,26 @@ public class AutomationUpgradeSolvelixCode {
             for (int i = 0; i < currentXPaths.length; i++) {
                 currentNode = getNode(new StringReader(xml), currentXPaths[i], XPathConstants.NODE);
                 //There are some connectors that need to be disabled, check if current connector is on that list
-                String[] arr = {"PRACTICESUITE", "ORM HTTPS SENDER", "OUTBOUND DBXML TO HL7 XML DFT P03 DBXML TO HL7 XML CLINICAID BILLING", "ADT A04, A08 DBXML TO HL7 XML VER 2.5.1",
+                String[] disabledChannels = {"PRACTICESUITE", "ORM HTTPS SENDER", "OUTBOUND DBXML TO HL7 XML DFT P03 DBXML TO HL7 XML CLINICAID BILLING", "ADT A04, A08 DBXML TO HL7 XML VER 2.5.1",
                         "SIU DESTINATION", "SIU S12, S14, S15, S17 DBXML TO HL7 XML", "MFN M02 DBXML TO HL7 XML", "MFN M02 TO DBXML", "MFN M02 DESTINATION",
                         "OUTBOUND DBXML TO HL7 XML ORM O01 DBXML TO HL7 XML CLINICAID ELIGIBILITY", "ORM O01 DBXML TO HL7 XML AUTHPAL", "ORM O01 TO DBXML AUTHPAL",
                         "ORU R01 TO DBXML AUTHPAL", "ORM DESTINATION AUTHPAL", "ACR OUTBOUND", "NETDIRECTOR OUTBOUND"};
                 Boolean disableConnector = false;
-                for (int ii = 0; ii < arr.length; ii++) {
+                for (int ii = 0; ii < disabledChannels.length; ii++) {
                     // This is a substring test on the whole XPath expression, not an exact
                     // connector-name match, so a longer name containing a listed entry is also
                     // disabled.
-                    if (currentXPaths[i].contains(arr[ii])) {
+                    if (currentXPaths[i].contains(disabledChannels[ii])) {
                         disableConnector = true;
                         break;
                     }
                 }
 
                 //There are connectors that need to be first in the list, check if current connector is on that list
-                String[] arr2 = {"CHECK SECURITY TOKEN"};
+                String[] insertFirstChannels = {"CHECK SECURITY TOKEN"};
                 Boolean insertOnFirst = false;
-                for (int ii = 0; ii < arr2.length; ii++) {
-                    if (currentXPaths[i].contains(arr2[ii])) {
+                for (int ii = 0; ii < insertFirstChannels.length; ii++) {
+                    if (currentXPaths[i].contains(insertFirstChannels[ii])) {
                         insertOnFirst = true;
                         break;
                     }
@@ -4604,7 +4604,7 @@ public class AutomationUpgradeSolvelixCode {
                         if (null != nodeToImport) {
                             // The "\n\t" text node only sets layout, and it is always placed next
                             // to the inserted connector.
-                            Text carriageReturnNode = anchorNode.getOwnerDocument().createTextNode("\n\t");
+                            Text lineBreak = anchorNode.getOwnerDocument().createTextNode("\n\t");
                             // Only the exact string "true" appends at the end of the parent. Any
                             // other value, including "TRUE", inserts at the front or before the
                             // anchor.
@@ -4612,7 +4612,7 @@ public class AutomationUpgradeSolvelixCode {
                                 //Add the connector to the end of the list
                                 anchorNode.getParentNode().appendChild(anchorNode.getOwnerDocument().importNode(nodeToImport, true));
                                 //Add a TEXT  NODE (\n)
-                                anchorNode.getParentNode().appendChild(anchorNode.getOwnerDocument().importNode(carriageReturnNode, true));
+                                anchorNode.getParentNode().appendChild(anchorNode.getOwnerDocument().importNode(lineBreak, true));
                             } else {
                                 // Both calls insert before the current first child, so the result
                                 // is the text node followed by the connector. The anchor branch
@@ -4621,12 +4621,12 @@ public class AutomationUpgradeSolvelixCode {
                                     //Add the connector to the beginning of the list
                                     anchorNode.getParentNode().insertBefore(anchorNode.getOwnerDocument().importNode(nodeToImport, true), anchorNode.getParentNode().getFirstChild());
                                     //Add a TEXT  NODE (\n)
-                                    anchorNode.getParentNode().insertBefore(anchorNode.getOwnerDocument().importNode(carriageReturnNode, true), anchorNode.getParentNode().getFirstChild());
+                                    anchorNode.getParentNode().insertBefore(anchorNode.getOwnerDocument().importNode(lineBreak, true), anchorNode.getParentNode().getFirstChild());
                                 } else {
                                     //Add the connector before the anchor node
                                     anchorNode.getParentNode().insertBefore(anchorNode.getOwnerDocument().importNode(nodeToImport, true), anchorNode);
                                     //Add a TEXT  NODE (\n)
-                                    anchorNode.getParentNode().insertBefore(anchorNode.getOwnerDocument().importNode(carriageReturnNode, true), anchorNode);
+                                    anchorNode.getParentNode().insertBefore(anchorNode.getOwnerDocument().importNode(lineBreak, true), anchorNode);
                                 }
                             }
 
@@ -5128,9 +5128,9 @@ public class AutomationUpgradeSolvelixCode {
 		log.info("removeConnectors method BEGIN");
 		if (validateStringInput(channelContent, connectorTag, removeStartExpression)) {
 			try {
-				Node theChannelContent = (Node) getNode(new StringReader(channelContent), removeStartExpression, XPathConstants.NODE);
-				if (null != theChannelContent) {
-					NodeList destScripts = (NodeList) getNodeByExpression(theChannelContent, "./ancestor::connector/transformer/steps/step/script", XPathConstants.NODESET);
+				Node matchedNode = (Node) getNode(new StringReader(channelContent), removeStartExpression, XPathConstants.NODE);
+				if (null != matchedNode) {
+					NodeList destScripts = (NodeList) getNodeByExpression(matchedNode, "./ancestor::connector/transformer/steps/step/script", XPathConstants.NODESET);
 					StringBuilder tempScriptContents = new StringBuilder();
 					for (int i = 0; i < destScripts.getLength(); i++) {
 						tempScriptContents.append(destScripts.item(i).getTextContent());
@@ -5143,18 +5143,18 @@ public class AutomationUpgradeSolvelixCode {
 						// The element two levels above the match is the connector. Its ./enabled
 						// value is read from it, and it is the node removed. removeStartExpression
 						// must therefore select a node exactly two levels below the connector.
-						Node theChannelContentNode = theChannelContent.getParentNode().getParentNode();
-						Document newDoc = theChannelContentNode.getOwnerDocument();
+						Node connectorNode = matchedNode.getParentNode().getParentNode();
+						Document newDoc = connectorNode.getOwnerDocument();
 						XPath xpath = XPathFactory.newInstance().newXPath();
-						String tagString = xpath.evaluate("./enabled", theChannelContentNode);
+						String tagString = xpath.evaluate("./enabled", connectorNode);
 						if (StringUtils.isNotBlank(tagString)) {
 							enabledContents.append(tagString);
 						}
-						Node messagePropertyNode = (Node) getNodeByExpression(theChannelContent, removeStartExpression + propertyExpression, XPathConstants.NODE);
+						Node messagePropertyNode = (Node) getNodeByExpression(matchedNode, removeStartExpression + propertyExpression, XPathConstants.NODE);
 						if (messagePropertyNode != null) {
 							messagePropertyContents.append(messagePropertyNode.getTextContent());
 						}
-						theChannelContentNode.getParentNode().removeChild(theChannelContentNode);
+						connectorNode.getParentNode().removeChild(connectorNode);
 						newDoc.normalize();
 						StringWriter out = new StringWriter();
 						generateTransformer(newDoc, out);
@@ -5188,11 +5188,11 @@ public class AutomationUpgradeSolvelixCode {
 				for (int i = 0; i < formatConnectorByName.length; i++) {
 					log.info("removeConnectorByName: " + formatConnectorByName[i]);
 					String theFormattedExpr = String.format(formatConnectorByName[i], nameToFormat[i]);
-					Node theChannelContent = (Node) getNode(new StringReader(channelContent), theFormattedExpr, XPathConstants.NODE);
-					if (null != theChannelContent) {
-						Node theChannelContentNode = theChannelContent.getParentNode().getParentNode();
-						Document newDoc = theChannelContentNode.getOwnerDocument();
-						theChannelContentNode.getParentNode().removeChild(theChannelContentNode);
+					Node matchedNode = (Node) getNode(new StringReader(channelContent), theFormattedExpr, XPathConstants.NODE);
+					if (null != matchedNode) {
+						Node connectorNode = matchedNode.getParentNode().getParentNode();
+						Document newDoc = connectorNode.getOwnerDocument();
+						connectorNode.getParentNode().removeChild(connectorNode);
 						newDoc.normalize();
 						StringWriter out = new StringWriter();
 						generateTransformer(newDoc, out);
@@ -5520,7 +5520,7 @@ public class AutomationUpgradeSolvelixCode {
 				// The translate call upper-cases the channel name, so the match ignores letter
 				// case.
 				String filterRootPath = "//serverConfiguration/channels/channel/name/text()[translate(., 'abcdefghjiklmnopqrstuvwxyz', 'ABCDEFGHJIKLMNOPQRSTUVWXYZ') = 'INBOUND ASYNC FAILURE PROCESSOR']/ancestor::channel/sourceConnector";
-				Node channelFilterNode = (Node) getNode(new FileReader(interfaceBackupPath), filterRootPath,
+				Node backupSourceConnectorNode = (Node) getNode(new FileReader(interfaceBackupPath), filterRootPath,
 						XPathConstants.NODE);
 
 				// look for a JavaScript Reader source connector in the merged
@@ -5537,7 +5537,7 @@ public class AutomationUpgradeSolvelixCode {
 				// This only acts when the backup has the failure-processor channel and the merged
 				// channel has no JavaScript Reader source yet. Otherwise the merged channel is
 				// returned as given, so a second run changes nothing.
-				if (null != channelFilterNode && null == currentReaderTransport) {
+				if (null != backupSourceConnectorNode && null == currentReaderTransport) {
 					log.info("Channel INBOUND ASYNC FAILURE PROCESSOR in interface backup is existing");
 
 					XStream xstream = new XStream(new Xpp3Driver());
@@ -5562,7 +5562,7 @@ public class AutomationUpgradeSolvelixCode {
 					xstream.registerConverter(new PropertiesConverter());
 
 					// mark filter rule data as <data class="map">
-					NodeList dataList = (NodeList) getNodeByExpression(channelFilterNode, "./filter/rules/rule/data",
+					NodeList dataList = (NodeList) getNodeByExpression(backupSourceConnectorNode, "./filter/rules/rule/data",
 							XPathConstants.NODESET);
 					// Tagging each rule data element with class="map" lets XStream read it as a
 					// map. The attribute is removed from the output again after toXML.
@@ -5571,7 +5571,7 @@ public class AutomationUpgradeSolvelixCode {
 					}
 
 					StringWriter documentOutputString = new StringWriter();
-					generateTransformer(channelFilterNode, documentOutputString);
+					generateTransformer(backupSourceConnectorNode, documentOutputString);
 
 					ConnectorV311 connector = (ConnectorV311) xstream.fromXML(documentOutputString.toString());
 					// The cast assumes the backup connector carries JavaScriptReceiverProperties.
@@ -5704,17 +5704,17 @@ public class AutomationUpgradeSolvelixCode {
 				// and also to check whether the merged channel already has it, so repeated runs do
 				// not add it twice.
 				String expresion = "(?ms)var[ \\t]+destinationId.*var[ \\t]+destinationIdError.*var[ \\t]+channelPort.*var[ \\t]+channelPortError.*COMMON_UTIL_GetChannelId.*if[ \\t]*\\(destinationIdError[ \\t]*==[ \\t]*''\\).*if[ \\t]*\\(channelPortError[ \\t]*==[ \\t]*''\\).*globalChannelMap.*else.*throw\\(channelPortError\\);.*else.*throw\\(destinationIdError\\);[ \\t\\r\\n]*\\}{1}";
-				Node deployScriptFrArr = (Node) getNode(new FileReader(interfaceBackupPath), interfacePath,
+				Node backupDeployScriptNode = (Node) getNode(new FileReader(interfaceBackupPath), interfacePath,
 						XPathConstants.NODE);
 				// With no deployScript in the backup, the merged channel is returned unchanged.
-				if (null == deployScriptFrArr) {
+				if (null == backupDeployScriptNode) {
 					log.info("There is no deployScript in interface backup file");
 					return mergedChannel;
 				}
 
 				// #Get value of deployScript in
 				// "INBOUND ASYNC FAILURE PROCESSOR"
-				String value = deployScriptFrArr.getTextContent();
+				String value = backupDeployScriptNode.getTextContent();
 				Pattern pattern = Pattern.compile(expresion);
 				Matcher matcher = pattern.matcher(value);
 				String scriptToAppend = null;
@@ -5803,12 +5803,12 @@ public class AutomationUpgradeSolvelixCode {
 							String.format(sourceDestinationNodeXPathArr[i], "ORU DESTINATION"), XPathConstants.NODE);
 					if (null != destinationNode) {
 
-						for (int flag = 0; flag < targetFilterNodeList.getLength(); flag++) {
+						for (int j = 0; j < targetFilterNodeList.getLength(); j++) {
 							// Filters whose text mentions LAST DESTINATION (any case) are left
 							// untouched.
-							if (!targetFilterNodeList.item(flag).getTextContent().matches("(?is).*LAST DESTINATION.*")) {
+							if (!targetFilterNodeList.item(j).getTextContent().matches("(?is).*LAST DESTINATION.*")) {
 
-								Node nextFilterNode = (Node) getNodeByExpression(targetFilterNodeList.item(flag),
+								Node nextFilterNode = (Node) getNodeByExpression(targetFilterNodeList.item(j),
 										targetDestinationNodeNextFilterXPathArr[i], XPathConstants.NODE);
 
 								// The existing rule is removed first, so a repeated run replaces
@@ -5818,7 +5818,7 @@ public class AutomationUpgradeSolvelixCode {
 								}
 
 								Node nextFilterNewNode = (Node) getNodeByExpression(
-										targetFilterNodeList.item(flag), targetDestinationNodeXPathArr[i],
+										targetFilterNodeList.item(j), targetDestinationNodeXPathArr[i],
 										XPathConstants.NODE);
 								// The target node is assumed to exist; if it does not, the
 								// exception is recorded by the catch. importNode makes a deep
@@ -5829,11 +5829,11 @@ public class AutomationUpgradeSolvelixCode {
 										"./ancestor::filter/rules/rule/operator", XPathConstants.NODESET);
 								// The first rule gets operator NONE and every later rule gets AND,
 								// so all rules of the filter must hold together.
-								for (int flagNode = 0; flagNode < operator.getLength(); flagNode++) {
-									if (flagNode == 0) {
-										operator.item(flagNode).setTextContent("NONE");
+								for (int k = 0; k < operator.getLength(); k++) {
+									if (k == 0) {
+										operator.item(k).setTextContent("NONE");
 									} else {
-										operator.item(flagNode).setTextContent("AND");
+										operator.item(k).setTextContent("AND");
 									}
 
 								}
@@ -5923,20 +5923,20 @@ public class AutomationUpgradeSolvelixCode {
 							NodeList allStepNode = (NodeList) getNodeByExpression(currentTransformerNode,
 									RSConstants.path_Step_SequenceNumber, XPathConstants.NODESET);
 
-							int newStepsIndex = 0;
+							int stepCount = 0;
 
-							// All steps are renumbered 0..n-1 in document order, and newStepsIndex
-							// ends as the step count. For example, three steps become 0, 1, 2 with
+							// All steps are renumbered 0..n-1 in document order, and stepCount
+							// counts them. For example, three steps become 0, 1, 2 with
 							// a count of 3.
 							for (int j = 0; j < allStepNode.getLength(); j++) {
-								newStepsIndex++;
+								stepCount++;
 								allStepNode.item(j).setTextContent("" + j);
 							}
 
 							// The added step is the only one: take templates,
 							// data types and properties from the interface
 							// backup as well
-							if (newStepsIndex == 1) {
+							if (stepCount == 1) {
 								Document destinationDocument = currentTransformerNode.getOwnerDocument();
 								Node targetInboundTemplate = (Node) getNodeByExpression(
 										targetTransformerNodeFromInterface.getParentNode().getParentNode(), "./inboundTemplate",
@@ -6407,15 +6407,15 @@ public class AutomationUpgradeSolvelixCode {
 									parent.removeChild(removeFilterNodeExists);
 								}
 
-								Node target2 = (Node) getNodeByExpression(curNode, addFilterLocation[i],
+								Node target = (Node) getNodeByExpression(curNode, addFilterLocation[i],
 										XPathConstants.NODE);
 
-								Document tarDoc = target2.getOwnerDocument();
+								Document tarDoc = target.getOwnerDocument();
 								Node newTarget = tarDoc.importNode(newFilterNode, true);
-								target2.appendChild(newTarget);
+								target.appendChild(newTarget);
 
 								// Update operator
-								NodeList operatorList = (NodeList) getNodeByExpression(target2, "./ancestor::filter/rules/rule/operator",
+								NodeList operatorList = (NodeList) getNodeByExpression(target, "./ancestor::filter/rules/rule/operator",
 										XPathConstants.NODESET);
 								// The first rule gets operator NONE and every later rule gets AND.
 								// Three rules give NONE, AND, AND.
@@ -6428,7 +6428,7 @@ public class AutomationUpgradeSolvelixCode {
 								}
 
 								// Update sequence
-								NodeList sequenceList = (NodeList) getNodeByExpression(target2, "./ancestor::filter/rules/rule/sequenceNumber",
+								NodeList sequenceList = (NodeList) getNodeByExpression(target, "./ancestor::filter/rules/rule/sequenceNumber",
 										XPathConstants.NODESET);
 								// Rule sequence numbers are renumbered from 0 after the append.
 								for (int k = 0; k < sequenceList.getLength(); k++) {
@@ -6800,11 +6800,11 @@ public class AutomationUpgradeSolvelixCode {
 					Node originalNode = getNodeByExpression(sourceInterface,
 							expression[i], XPathConstants.NODE);
 					if (originalNode != null) {
-						String EXPORT_V332 = originalNode.getTextContent();
+						String nodeText = originalNode.getTextContent();
 						// find[i] is a regex and replace[i] a replacement string, so "$1" in
 						// replace inserts a group and a literal "$" or "\" must be escaped.
-						EXPORT_V332 = EXPORT_V332.replaceAll(find[i], replace[i]);
-						originalNode.setTextContent(EXPORT_V332);
+						nodeText = nodeText.replaceAll(find[i], replace[i]);
+						originalNode.setTextContent(nodeText);
 						StringWriter exportWriter = new StringWriter();
 						// Re-serialised after each applied rule, so if a later rule throws, the
 						// returned export still holds every rule applied before it.
@@ -6848,9 +6848,9 @@ public class AutomationUpgradeSolvelixCode {
 							expression[i], XPathConstants.NODE);
 					
 					if (originalNode != null) {
-						String EXPORT_V332 = originalNode.getTextContent();
+						String nodeText = originalNode.getTextContent();
 						Pattern p = Pattern.compile(condition[i]);
-						Matcher m = p.matcher(EXPORT_V332);
+						Matcher m = p.matcher(nodeText);
 						boolean isConditionPassed = false;
 						// Only whether a match exists matters; the loop stops at the first one.
 						while (m.find()) {
@@ -6866,13 +6866,13 @@ public class AutomationUpgradeSolvelixCode {
 								// would then also match the empty string at the end, e.g.
 								// "abc".replaceAll("(?s).*", "X") gives "XX"; replaceFirst gives
 								// "X".
-								EXPORT_V332 = EXPORT_V332.replaceFirst(find[i],replace[i]);
+								nodeText = nodeText.replaceFirst(find[i],replace[i]);
 							}
 							else
 							{	
-								EXPORT_V332 = EXPORT_V332.replaceAll(find[i], replace[i]);
+								nodeText = nodeText.replaceAll(find[i], replace[i]);
 							}
-							originalNode.setTextContent(EXPORT_V332);
+							originalNode.setTextContent(nodeText);
 							StringWriter exportWriter = new StringWriter();
 							generateTransformer(sourceInterface, exportWriter);
 							updatedExport = exportWriter.toString();
@@ -6916,9 +6916,9 @@ public class AutomationUpgradeSolvelixCode {
 							expression[i], XPathConstants.NODE);
 					log.info("Get existDestinationScript end");
 					if (originalNode != null) {
-						String export_v332 = originalNode.getTextContent();
+						String nodeText = originalNode.getTextContent();
 						Pattern p = Pattern.compile(condition[i]);
-						Matcher m = p.matcher(export_v332);
+						Matcher m = p.matcher(nodeText);
 						boolean isConditionPassed = false;
 						while (m.find()) {
 							isConditionPassed = true;
@@ -6986,9 +6986,9 @@ public class AutomationUpgradeSolvelixCode {
 								expression[i], XPathConstants.NODE);
 					
 						if (null != originalNode) {
-							String export_v332 = originalNode.getTextContent();
+							String nodeText = originalNode.getTextContent();
 							Pattern p = Pattern.compile(skipCondition[i]);
-							Matcher m = p.matcher(export_v332);
+							Matcher m = p.matcher(nodeText);
 							boolean skipUpdate = false;
 							while (m.find()) {
 								skipUpdate = true;
@@ -7210,19 +7210,18 @@ public class AutomationUpgradeSolvelixCode {
 									//Fix Sequence Number of the transformer steps
 									log.info("multipleAddTransformerIfEmpty:  Re-index sequence number of step after adding");
 									// Renumbers all steps 0, 1, 2, … in document order, e.g. three
-									// steps get 0, 1, 2; smallestStepSequenceNumber ends equal to
-									// the step count.
+									// steps get 0, 1, 2, and stepCount counts them.
 									NodeList listOfSteps = (NodeList) getNodeByExpression(targetTransformerNodeFromExport,RSConstants.path_Step_SequenceNumber, XPathConstants.NODESET);
-									int smallestStepSequenceNumber = 0; 
+									int stepCount = 0; 
 									for (int p = 0; p < listOfSteps.getLength(); p++) 
 									{
 										Node stepNode = listOfSteps.item(p);
-										smallestStepSequenceNumber++;									
+										stepCount++;									
 										stepNode.setTextContent(Integer.toString(p));
 									}
 									
 									// With a single step, copy templates, data types and properties from the interface
-									if(smallestStepSequenceNumber == 1){	
+									if(stepCount == 1){	
 										
 										Document ownerDoc = targetTransformerNodeFromExport.getOwnerDocument();
 										
